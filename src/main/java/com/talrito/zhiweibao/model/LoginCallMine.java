@@ -1,0 +1,7 @@
+package com.talrito.zhiweibao.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class LoginCallMine {
+}

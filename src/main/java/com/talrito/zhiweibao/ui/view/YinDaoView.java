@@ -1,0 +1,68 @@
+package com.talrito.zhiweibao.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Build;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 手绘灰色背景+透明图层
+ */
+public class YinDaoView extends View {
+    private Paint mPaint;
+    private int H, W;
+
+    public YinDaoView(Context context) {
+        super(context);
+        init();
+    }
+
+    public YinDaoView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public YinDaoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Cached for saveLayer. Both are 0 until the first layout.
+        H = getHeight();
+        W = getWidth();
+    }
+
+    private void init() {
+        mPaint = new Paint();
+        mPaint.setColor(Color.parseColor("#FFFFFF"));
+        mPaint.setAlpha(255);
+    }
+
+    @SuppressLint("DrawAllocation")
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawColor(Color.parseColor("#80000000"));
+        // Opens an offscreen layer the size of the view. The circle reaches the screen when this
+        // layer is restored.
+        canvas.saveLayer(0, 0, W, H, null, Canvas.ALL_SAVE_FLAG);
+        canvas.drawCircle(150, 150, 50, mPaint);
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mPaint.setXfermode(null);
+        // Pops every save back to count 1, which also closes the layer opened above.
+        canvas.restoreToCount(1);
+    }
+
+}
