@@ -124,6 +124,7 @@ public class SettingActivity extends BaseActivity {
                                     }
                                 });
                             }
+                            setResult(200);
                             finish();
                         });
                     }

@@ -370,7 +370,7 @@ public class VipGetActivity4 extends BaseActivity {
                     // parameter, and the release build of the mini program is launched through the
                     // WeChat SDK.
                     req.path = "/pages/pay/index?sendMsg=" + info;
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                     api.sendReq(req);
                 }
             });

@@ -143,7 +143,7 @@ public class MessageFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            mActivity.setBarIndex(0);
+            mActivity.setBarIndex(1);
         }
     }
 

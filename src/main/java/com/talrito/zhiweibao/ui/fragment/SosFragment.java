@@ -346,7 +346,7 @@ public class SosFragment extends BaseFragment {
         if (isVisibleToUser) {
             // This relies on the static mainActivity having been set by getInstance before the
             // page becomes visible.
-            mainActivity.setBarIndex(0);
+            mainActivity.setBarIndex(2);
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.talrito.zhiweibao.model;
+
+/**
+ * A point of Http.reportLocationNew; nothing builds one.
+ */
+public class LatLngTwo {
+}

@@ -1,0 +1,7 @@
+package com.talrito.zhiweibao.model;
+
+/**
+ * Result of point.money_list; nothing reads its content.
+ */
+public class MoneyList {
+}
