@@ -589,7 +589,7 @@ public class StubServer {
         }
         List<Object> list = new ArrayList<>();
         for (Point p : pointsOf(me, target)) {
-            if (p.time >= start && p.time <= end) list.add(latLng(p));
+            if (p.time >= start && p.time < end + 1000) list.add(latLng(p)); // times are whole seconds: the end second counts
         }
         return list.isEmpty() ? null : list;
     }

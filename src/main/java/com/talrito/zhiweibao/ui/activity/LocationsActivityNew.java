@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoadedListener {
@@ -207,9 +207,9 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
                     // A fresh overlay is made because clear() removed what the old one drew from
                     // the map.
                     traceOverlay = new TraceOverlay(aMap);
-                    // Duplicate points are dropped through a HashSet, which does not keep the
-                    // order of data, so the list order is not the order the points arrived in.
-                    ArrayList<LatLng> list = new ArrayList<>(new HashSet<>(data));
+                    // Duplicate points are dropped through a LinkedHashSet, which keeps the order
+                    // the points arrived in.
+                    ArrayList<LatLng> list = new ArrayList<>(new LinkedHashSet<>(data));
                     LocationsActivityNew.this.list = list;
                     if (LocationsActivityNew.this.list != null)
                         setLocationToMap();
@@ -334,7 +334,7 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
             public void success(ArrayList<LatLng> data) {
                 aMap.clear();
                 traceOverlay = new TraceOverlay(aMap);
-                ArrayList<LatLng> list = new ArrayList<>(new HashSet<>(data));
+                ArrayList<LatLng> list = new ArrayList<>(new LinkedHashSet<>(data));
                 LocationsActivityNew.this.list = list;
                 // thisPoint, the first list point, is where the back_point button recentres the
                 // camera. It stays null until a load here returns points.
