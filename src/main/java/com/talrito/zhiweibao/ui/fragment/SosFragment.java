@@ -115,6 +115,8 @@ public class SosFragment extends BaseFragment {
                                     Intent i = new Intent(Intent.ACTION_PICK,
                                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                                     startActivityForResult(i, 1000);
+                                } else if (info.equals("")) {
+                                    update();
                                 }
                             }
                         }).show();
@@ -170,6 +172,8 @@ public class SosFragment extends BaseFragment {
                                                         Intent i = new Intent(Intent.ACTION_PICK,
                                                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                                                         startActivityForResult(i, 1000);
+                                                    } else if (info.equals("")) {
+                                                        update();
                                                     }
                                                 }
                                             }).show();
