@@ -1,0 +1,360 @@
+package com.talrito.zhiweibao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.talrito.zhiweibao.app.AppConfig;
+import com.talrito.zhiweibao.app.Constant;
+import com.talrito.zhiweibao.base.HttpResultContent;
+import com.talrito.zhiweibao.http.Http;
+import com.talrito.zhiweibao.model.InitApp;
+import com.talrito.zhiweibao.server.StubServer;
+import com.talrito.zhiweibao.ui.activity.AppPrivacyPolicy2Activity;
+import com.talrito.zhiweibao.ui.activity.AppPrivacyPolicyActivity;
+import com.talrito.zhiweibao.ui.activity.LoginActivity;
+import com.talrito.zhiweibao.ui.activity.MainActivity;
+import com.talrito.zhiweibao.ui.activity.RegisterActivity;
+import com.talrito.zhiweibao.ui.activity.SettingActivity;
+import com.talrito.zhiweibao.ui.dialog.BindPhoneDialog;
+import com.talrito.zhiweibao.ui.fragment.MineFragment;
+import com.talrito.zhiweibao.utils.SPUtil;
+import com.talrito.zhiweibao.utils.ToastUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14-17: the login screen, register, bind phone and one-key login, and the login checks. */
+public class LoginTest extends AppTest {
+
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 500000));
+
+    @After
+    public void restoreBuild() {
+        AppConfig.isWeCharLogin = false;
+    }
+
+    // ------------------------------------------------------------------ helpers shared with WeChatTest, VipTest
+
+    /** A fresh 11-digit phone number for this JVM. */
+    static String phone() {
+        return String.format("13977%06d", phones.incrementAndGet());
+    }
+
+    /** A guest uid from api/init, stored as the app stores it. */
+    static String guest() {
+        String[] uid = {null};
+        Http.getInstance().initApp(new HttpResultContent<InitApp>() {
+            @Override
+            public void success(InitApp data) {
+                SPUtil.put(Constant.uid, data.getUid());
+                uid[0] = data.getUid();
+            }
+        });
+        waitFor(() -> uid[0] != null);
+        return uid[0];
+    }
+
+    /** The "data" of an answer of the server, asked as the app of user uid would (another device, or to read state). */
+    static JsonObject call(String uid, String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
+            c.setRequestProperty("uid", uid);
+            try (InputStream in = c.getInputStream()) {
+                return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class)
+                        .getAsJsonObject("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JsonObject rest(String uid, String method) {
+        return call(uid, "api/rest?pj=zhiweibao&method=" + method);
+    }
+
+    static JsonObject serverUser(String uid) {
+        return rest(uid, "user.get_user_info");
+    }
+
+    /** A new user made by another device's first start. */
+    static String guestOnServer() {
+        return call("", "api/init?pj=zhiweibao").get("uid").getAsString();
+    }
+
+    static String uid() {
+        return SPUtil.getString(Constant.uid, "");
+    }
+
+    /** Taps a view; the app's toasts mute each other for 3 s of wall time, so the mute is lifted first. */
+    static void tap(View view) {
+        unmute();
+        view.performClick();
+        settle();
+    }
+
+    /** The text of the latest toast (ToastUtils shows it in its own view, which AppTest.texts skips while unattached). */
+    static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : text(t.getView(), R.id.toast_msg);
+    }
+
+    static void unmute() {
+        ReflectionHelpers.setStaticField(ToastUtils.class, "timeShow", 0L);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** MainActivity for a fresh guest, the first-start tips closed, on the Mine tab. */
+    static MainActivity mainOnMine(boolean vip) {
+        String uid = guest();
+        if (vip) server.setVip(uid);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        latestDialog().dismiss();
+        main.findViewById(R.id.bar4).performClick();
+        waitFor(() -> mine(main) != null && text(mine(main), R.id.user_nick).length() > 0);
+        return main;
+    }
+
+    static View mine(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) return f.getView();
+        }
+        return null;
+    }
+
+    /** The next activity the app started, past the platform's permission asks; null if none. */
+    static Intent started() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Waits for the app to start an activity of the type and runs it as the system would. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = started()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    static <T extends Activity> T follow(Class<T> type) {
+        return launch(type).get();
+    }
+
+    /** The login screen of the WeChat-login build, opened from the Mine tab's header. */
+    static ActivityController<LoginActivity> loginScreen() {
+        AppConfig.isWeCharLogin = true;
+        MainActivity main = mainOnMine(false);
+        tap(mine(main).findViewById(R.id.user_nick));
+        return launch(LoginActivity.class);
+    }
+
+    static String codeFor(String tel) {
+        String code = null;
+        for (StubServer.Sms sms : server.outbox()) {
+            if (sms.tel.equals(tel)) code = sms.text.replaceAll("\\D*(\\d{6}).*", "$1");
+        }
+        return code;
+    }
+
+    // ------------------------------------------------------------------ tests
+
+    @Test
+    public void loginScreenRequestsCodeFillsItFromSmsAndLinksOn() {
+        LoginActivity login = loginScreen().get();
+        View screen = login.getWindow().getDecorView();
+
+        String tel = phone();
+        type(screen, R.id.user_name, tel.substring(0, 3) + " " + tel.substring(3));
+        tap(login.findViewById(R.id.check_code_btn));
+        waitFor(() -> codeFor(tel) != null);
+        waitFor(() -> text(screen, R.id.check_code_btn).equals("60s"));
+
+        // The carrier delivers the code SMS; the app's receiver fills the code field.
+        StubServer.Sms sms = server.outbox().get(server.outbox().size() - 1);
+        byte[] tpdu = com.android.internal.telephony.gsm.SmsMessage.getDeliverPdu(null, "10690000", sms.text,
+                System.currentTimeMillis()).encodedMessage;
+        byte[] pdu = new byte[tpdu.length + 1];
+        System.arraycopy(tpdu, 0, pdu, 1, tpdu.length);
+        Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(received);
+        settle();
+        assertEquals(codeFor(tel), text(screen, R.id.edit_view));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送", text(screen, R.id.check_code_btn));
+
+        tap(login.findViewById(R.id.register));
+        assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
+        tap(login.findViewById(R.id.text1));
+        assertEquals(AppPrivacyPolicyActivity.class.getName(), started().getComponent().getClassName());
+        tap(login.findViewById(R.id.text2));
+        assertEquals(AppPrivacyPolicy2Activity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerPrefillsTheLoginScreenAndATakenNameIsRefused() {
+        ActivityController<LoginActivity> login = loginScreen();
+        tap(login.get().findViewById(R.id.register));
+        RegisterActivity register = follow(RegisterActivity.class);
+        String name = "u" + phone();
+        register(register, name, "secret");
+        waitFor(register::isFinishing);
+        assertEquals("注册成功，去登录吧~", toast());
+
+        login.pause().resume();
+        assertEquals(name, text(login.get().getWindow().getDecorView(), R.id.user_name));
+
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register(again, name, "other");
+        waitFor(() -> "该用户名已被注册".equals(toast()));
+        assertFalse(again.isFinishing());
+    }
+
+    private static void register(RegisterActivity screen, String name, String password) {
+        type(screen.getWindow().getDecorView(), R.id.user_name, name);
+        type(screen.getWindow().getDecorView(), R.id.pass_word, password);
+        tap(screen.findViewById(R.id.login));
+    }
+
+    @Test
+    public void bindPhoneLogsInWithTheCodeFromTheServer() {
+        MainActivity main = mainOnMine(false);
+        View mine = mine(main);
+        assertEquals("绑定手机", text(mine, R.id.user_state));
+        tap(mine.findViewById(R.id.user_state));
+        View dialog = latestDialog().getWindow().getDecorView();
+        String tel = phone();
+        type(dialog, R.id.share_code, tel);
+        tap(dialog.findViewById(R.id.check_code_btn));
+        waitFor(() -> codeFor(tel) != null && text(dialog, R.id.check_code_btn).equals("60s"));
+        type(dialog, R.id.nick_name, codeFor(tel));
+        String guest = uid();
+        tap(dialog.findViewById(R.id.submit));
+        waitFor(() -> !latestDialog().isShowing());
+        assertEquals("绑定成功", toast());
+        assertEquals(guest, uid());
+        assertEquals("3", serverUser(uid()).get("state").getAsString());
+        waitFor(() -> mine.findViewById(R.id.user_state).getVisibility() == View.GONE);
+        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), text(mine, R.id.user_nick));
+    }
+
+    @Test
+    public void loginChecksRefuseBadInput() {
+        AppConfig.isWeCharLogin = true;
+        MainActivity main = mainOnMine(false);
+        tap(mine(main).findViewById(R.id.user_icon));
+        LoginActivity login = follow(LoginActivity.class);
+        int sent = server.outbox().size();
+        type(login.getWindow().getDecorView(), R.id.user_name, "1380000000");
+        tap(login.findViewById(R.id.check_code_btn));
+        assertEquals("手机号错误", toast());
+        tap(login.findViewById(R.id.check_layout));
+        tap(login.findViewById(R.id.we_chat_login));
+        assertEquals("请先勾选同意协议和政策", toast());
+        tap(login.findViewById(R.id.login));
+        assertEquals("请先勾选同意协议和政策", toast());
+
+        tap(mine(main).findViewById(R.id.user_state));
+        View dialog = latestDialog().getWindow().getDecorView();
+        type(dialog, R.id.share_code, "1380000000");
+        tap(dialog.findViewById(R.id.check_code_btn));
+        assertEquals("手机号错误", toast());
+        assertEquals(sent, server.outbox().size());
+
+        String tel = phone();
+        type(dialog, R.id.share_code, tel);
+        tap(dialog.findViewById(R.id.check_code_btn));
+        waitFor(() -> codeFor(tel) != null);
+        String code = codeFor(tel);
+        type(dialog, R.id.nick_name, code.substring(1));
+        ShadowToast.reset();
+        tap(dialog.findViewById(R.id.submit));
+        assertNull(toast());
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        type(dialog, R.id.nick_name, wrong);
+        tap(dialog.findViewById(R.id.submit));
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertTrue(latestDialog().isShowing());
+        assertEquals("1", serverUser(uid()).get("state").getAsString());
+    }
+
+    @Test
+    public void oneKeyLoginBindsTheDevicesNumber() {
+        String tel = phone();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(tel);
+        MainActivity main = mainOnMine(false);
+        tap(mine(main).findViewById(R.id.user_nick));
+        android.app.Dialog page = latestDialog();
+        assertTrue(texts(page.getWindow().getDecorView()).contains(tel.substring(0, 3) + "****" + tel.substring(7)));
+        View button = null;
+        for (View v : page.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && "一键登录".contentEquals(((TextView) v).getText())) button = v;
+        }
+        tap(button);
+        waitFor(() -> !page.isShowing());
+        assertEquals("登录成功", toast());
+        assertEquals("3", serverUser(uid()).get("state").getAsString());
+        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), serverUser(uid()).get("nickname").getAsString());
+    }
+
+    @Test
+    public void oneKeyLoginWithoutANumberFallsBack() {
+        MainActivity main = mainOnMine(false);
+        tap(mine(main).findViewById(R.id.user_nick));
+        assertTrue(latestDialog() instanceof BindPhoneDialog);
+        latestDialog().dismiss();
+
+        tap(mine(main).findViewById(R.id.layout3));
+        Intent settingsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
+        waitFor(() -> settings.findViewById(R.id.login).isShown());
+        tap(settings.findViewById(R.id.login));
+        assertEquals("点击个人中心头像即可登录", toast());
+        assertTrue(settings.isFinishing());
+
+        // Settings hands back 200 (as after a logout): the login prompt, whose one-key login falls back to phone.
+        shadowOf(main).receiveResult(settingsIntent, 200, null);
+        android.app.Dialog prompt = latestDialog();
+        tap(prompt.findViewById(R.id.submit));
+        assertFalse(prompt.isShowing());
+        assertTrue(latestDialog() instanceof BindPhoneDialog && latestDialog().isShowing());
+    }
+}
