@@ -111,6 +111,9 @@ public class MainActivity extends BaseActivity {
         // pager gets back fragments restored by the FragmentManager.
         fragments = new Fragment[]{MainFragment.getInstance(this), MessageFragment.getInstance(this),
                 SosFragment.getInstance(this), MainFragmentCopy.getInstance(this), MineFragment.getInstance(this)};
+        // Every tab keeps its view, so a tab made visible from afar already has it (MineFragment's
+        // visibility hint touches its views).
+        view_pager.setOffscreenPageLimit(fragments.length - 1);
         view_pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {

@@ -339,7 +339,7 @@ public class MineFragment extends BaseFragment {
         // 未开启广告展示，直接退出
         if (!SPUtil.getBoolean(Constant.AD_IS_SHOW, false)) return;
         //是否用户可见
-        if (!isVisibleToUser || ad_layout == null)
+        if (!isVisibleToUser)
             return;
         // Only these app names show an ad; any other name falls through and shows none. Each
         // visible call appends a new view to ad_layout, and nothing here removes earlier ones.
