@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrito.zhiweibao.ui.activity.CheckFriendActivity;
-import com.talrito.zhiweibao.ui.activity.MainActivity;
 import com.talrito.zhiweibao.ui.dialog.GetVipDialog;
 import com.talrito.zhiweibao.ui.dialog.HuaWeiPermissionDialog;
 
@@ -23,11 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.talrito.zhiweibao.TrackTest.call;
-import static com.talrito.zhiweibao.TrackTest.newTel;
-import static com.talrito.zhiweibao.TrackTest.newUser;
 import static com.talrito.zhiweibao.TrackTest.sent;
-import static com.talrito.zhiweibao.TrackTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,9 +49,9 @@ public class AddFriendTest extends AppTest {
     }
 
     private static CheckFriendActivity open(String uid) {
-        MainActivity main = TrackTest.openMain(uid);
-        main.findViewById(R.id.ding).performClick();
-        return Robolectric.buildActivity(CheckFriendActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        signIn(uid);
+        main().findViewById(R.id.ding).performClick();
+        return open(CheckFriendActivity.class);
     }
 
     private static String type(CheckFriendActivity a, String text) {
@@ -99,12 +94,13 @@ public class AddFriendTest extends AppTest {
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + friendTel, sms.getDataString());
-        String text = call(me, "invite.set_invite_sms&tel=" + friendTel).getAsJsonObject("data").get("msg").getAsString();
+        String text = rest(me, "invite.set_invite_sms", "tel", friendTel).getAsJsonObject().get("msg").getAsString();
         assertEquals(text, sms.getStringExtra("sms_body"));
 
         a.findViewById(R.id.remove).performClick(); // the invite made them friends
         assertEquals("好友已存在", type(a, friendTel));
 
+        newToast();
         a.findViewById(R.id.we_chat_share_layout).performClick();
         waitFor(() -> "没安装微信哦".equals(toast()));
     }

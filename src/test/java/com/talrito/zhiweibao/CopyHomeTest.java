@@ -1,7 +1,6 @@
 package com.talrito.zhiweibao;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,15 +29,12 @@ public class CopyHomeTest extends HostTest {
         server.setVip(me);
         String seen = friendOf(me), asking = friendOf(me);
         answer(me, seen, "1");
-        reportPoint(seen, 22.5, 113.9);
+        report(seen, 22.5, 113.9);
         ask(asking, me);
         MainActivity main = main();
         main.findViewById(R.id.bar3).performClick();
         settle();
-        View tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragmentCopy) tab = f.getView();
-        }
+        View tab = tab(main, MainFragmentCopy.class);
         assertTrue(texts(tab).contains("查看好友位置"));
         tab.findViewById(R.id.goto_friend_page).performClick();
         CopyMainFragmentActivity page = Robolectric.buildActivity(CopyMainFragmentActivity.class,

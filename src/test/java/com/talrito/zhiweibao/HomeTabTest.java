@@ -2,7 +2,6 @@ package com.talrito.zhiweibao;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +42,7 @@ public class HomeTabTest extends HostTest {
     private MainActivity a;
 
     private View home() {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment) return f.getView();
-        }
-        throw new AssertionError("no home tab");
+        return tab(a, MainFragment.class);
     }
 
     private ViewGroup list() {
@@ -82,7 +78,7 @@ public class HomeTabTest extends HostTest {
         String me = guest();
         String seen = friendOf(me), unseen = friendOf(me);
         answer(me, seen, "1");
-        reportPoint(seen, 22.5, 113.9);
+        report(seen, 22.5, 113.9);
         ask(unseen, me);
         a = main();
         waitFor(() -> home().findViewById(R.id.message).isShown());
@@ -154,6 +150,7 @@ public class HomeTabTest extends HostTest {
         assertTrue(dialogText().contains("暂未获得该好友的授权"));
         latestDialog().findViewById(R.id.submit).performClick();
         waitFor(() -> "申请成功".equals(toast()));
+        settle(); // the dialog's close reloads the list: the row's state is then "2"
         assertTrue(rest(none, "user.get_friend_record").toString().contains(me));
 
         tap(nick(none), R.id.layout);

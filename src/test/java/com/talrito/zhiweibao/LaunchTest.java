@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: StartActivity's first run (guide), later runs (ad switch, user info) and the Huawei build. */
-public class LaunchTest extends HostTest {
+public class LaunchTest extends AppTest {
 
     private static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
@@ -41,7 +41,7 @@ public class LaunchTest extends HostTest {
     public void firstRunShowsTheGuideAndEntersMain() {
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
         waitFor(() -> start.findViewById(R.id.layout).isShown() && User.get(Keys.会员试用) != null);
-        assertFalse(SPUtil.getString(Constant.uid, "").isEmpty());
+        assertFalse(uid().isEmpty());
         assertEquals("true", User.get(Keys.会员试用));
         assertEquals(R.drawable.start_select_mark, mark(start, R.id.mark1));
 
@@ -69,7 +69,7 @@ public class LaunchTest extends HostTest {
         assertTrue(SPUtil.getBoolean(Constant.AD_IS_SHOW, false));
         assertFalse(start.findViewById(R.id.layout).isShown());
         UserInfo info = EventBus.getDefault().getStickyEvent(UserInfo.class);
-        assertEquals(SPUtil.getString(Constant.uid, ""), info.getId());
+        assertEquals(uid(), info.getId());
     }
 
     @Test

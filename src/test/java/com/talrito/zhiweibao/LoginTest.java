@@ -1,21 +1,13 @@
 package com.talrito.zhiweibao;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Telephony;
-import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.talrito.zhiweibao.app.AppConfig;
-import com.talrito.zhiweibao.app.Constant;
-import com.talrito.zhiweibao.base.HttpResultContent;
-import com.talrito.zhiweibao.http.Http;
-import com.talrito.zhiweibao.model.InitApp;
 import com.talrito.zhiweibao.server.StubServer;
 import com.talrito.zhiweibao.ui.activity.AppPrivacyPolicy2Activity;
 import com.talrito.zhiweibao.ui.activity.AppPrivacyPolicyActivity;
@@ -25,24 +17,13 @@ import com.talrito.zhiweibao.ui.activity.RegisterActivity;
 import com.talrito.zhiweibao.ui.activity.SettingActivity;
 import com.talrito.zhiweibao.ui.dialog.BindPhoneDialog;
 import com.talrito.zhiweibao.ui.fragment.MineFragment;
-import com.talrito.zhiweibao.utils.SPUtil;
-import com.talrito.zhiweibao.utils.ToastUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,80 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 14-17: the login screen, register, bind phone and one-key login, and the login checks. */
 public class LoginTest extends AppTest {
 
-    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 500000));
-
-    @After
-    public void restoreBuild() {
-        AppConfig.isWeCharLogin = false;
-    }
-
     // ------------------------------------------------------------------ helpers shared with WeChatTest, VipTest
-
-    /** A fresh 11-digit phone number for this JVM. */
-    static String phone() {
-        return String.format("13977%06d", phones.incrementAndGet());
-    }
-
-    /** A guest uid from api/init, stored as the app stores it. */
-    static String guest() {
-        String[] uid = {null};
-        Http.getInstance().initApp(new HttpResultContent<InitApp>() {
-            @Override
-            public void success(InitApp data) {
-                SPUtil.put(Constant.uid, data.getUid());
-                uid[0] = data.getUid();
-            }
-        });
-        waitFor(() -> uid[0] != null);
-        return uid[0];
-    }
-
-    /** The "data" of an answer of the server, asked as the app of user uid would (another device, or to read state). */
-    static JsonObject call(String uid, String pathAndQuery) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
-            c.setRequestProperty("uid", uid);
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class)
-                        .getAsJsonObject("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static JsonObject rest(String uid, String method) {
-        return call(uid, "api/rest?pj=zhiweibao&method=" + method);
-    }
-
-    static JsonObject serverUser(String uid) {
-        return rest(uid, "user.get_user_info");
-    }
-
-    /** A new user made by another device's first start. */
-    static String guestOnServer() {
-        return call("", "api/init?pj=zhiweibao").get("uid").getAsString();
-    }
-
-    static String uid() {
-        return SPUtil.getString(Constant.uid, "");
-    }
 
     /** Taps a view; the app's toasts mute each other for 3 s of wall time, so the mute is lifted first. */
     static void tap(View view) {
-        unmute();
+        newToast();
         view.performClick();
         settle();
-    }
-
-    /** The text of the latest toast (ToastUtils shows it in its own view, which AppTest.texts skips while unattached). */
-    static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : text(t.getView(), R.id.toast_msg);
-    }
-
-    static void unmute() {
-        ReflectionHelpers.setStaticField(ToastUtils.class, "timeShow", 0L);
     }
 
     static void type(View root, int id, String text) {
@@ -137,44 +51,18 @@ public class LoginTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** MainActivity for a fresh guest, the first-start tips closed, on the Mine tab. */
+    /** MainActivity for a fresh guest, on the Mine tab. */
     static MainActivity mainOnMine(boolean vip) {
         String uid = guest();
         if (vip) server.setVip(uid);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        latestDialog().dismiss();
+        MainActivity main = main();
         main.findViewById(R.id.bar4).performClick();
-        waitFor(() -> mine(main) != null && text(mine(main), R.id.user_nick).length() > 0);
+        waitFor(() -> text(mine(main), R.id.user_nick).length() > 0);
         return main;
     }
 
     static View mine(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) return f.getView();
-        }
-        return null;
-    }
-
-    /** The next activity the app started, past the platform's permission asks; null if none. */
-    static Intent started() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    /** Waits for the app to start an activity of the type and runs it as the system would. */
-    static <T extends Activity> ActivityController<T> launch(Class<T> type) {
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = started()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup();
-    }
-
-    static <T extends Activity> T follow(Class<T> type) {
-        return launch(type).get();
+        return tab(main, MineFragment.class);
     }
 
     /** The login screen of the WeChat-login build, opened from the Mine tab's header. */
@@ -182,15 +70,7 @@ public class LoginTest extends AppTest {
         AppConfig.isWeCharLogin = true;
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.user_nick));
-        return launch(LoginActivity.class);
-    }
-
-    static String codeFor(String tel) {
-        String code = null;
-        for (StubServer.Sms sms : server.outbox()) {
-            if (sms.tel.equals(tel)) code = sms.text.replaceAll("\\D*(\\d{6}).*", "$1");
-        }
-        return code;
+        return Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup();
     }
 
     // ------------------------------------------------------------------ tests
@@ -200,7 +80,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = loginScreen().get();
         View screen = login.getWindow().getDecorView();
 
-        String tel = phone();
+        String tel = newTel();
         type(screen, R.id.user_name, tel.substring(0, 3) + " " + tel.substring(3));
         tap(login.findViewById(R.id.check_code_btn));
         waitFor(() -> codeFor(tel) != null);
@@ -222,19 +102,19 @@ public class LoginTest extends AppTest {
         assertEquals("重新发送", text(screen, R.id.check_code_btn));
 
         tap(login.findViewById(R.id.register));
-        assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
+        started(RegisterActivity.class);
         tap(login.findViewById(R.id.text1));
-        assertEquals(AppPrivacyPolicyActivity.class.getName(), started().getComponent().getClassName());
+        started(AppPrivacyPolicyActivity.class);
         tap(login.findViewById(R.id.text2));
-        assertEquals(AppPrivacyPolicy2Activity.class.getName(), started().getComponent().getClassName());
+        started(AppPrivacyPolicy2Activity.class);
     }
 
     @Test
     public void registerPrefillsTheLoginScreenAndATakenNameIsRefused() {
         ActivityController<LoginActivity> login = loginScreen();
         tap(login.get().findViewById(R.id.register));
-        RegisterActivity register = follow(RegisterActivity.class);
-        String name = "u" + phone();
+        RegisterActivity register = open(RegisterActivity.class);
+        String name = "u" + newTel();
         register(register, name, "secret");
         waitFor(register::isFinishing);
         assertEquals("注册成功，去登录吧~", toast());
@@ -261,7 +141,7 @@ public class LoginTest extends AppTest {
         assertEquals("绑定手机", text(mine, R.id.user_state));
         tap(mine.findViewById(R.id.user_state));
         View dialog = latestDialog().getWindow().getDecorView();
-        String tel = phone();
+        String tel = newTel();
         type(dialog, R.id.share_code, tel);
         tap(dialog.findViewById(R.id.check_code_btn));
         waitFor(() -> codeFor(tel) != null && text(dialog, R.id.check_code_btn).equals("60s"));
@@ -271,7 +151,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> !latestDialog().isShowing());
         assertEquals("绑定成功", toast());
         assertEquals(guest, uid());
-        assertEquals("3", serverUser(uid()).get("state").getAsString());
+        assertEquals("3", user(uid()).get("state").getAsString());
         waitFor(() -> mine.findViewById(R.id.user_state).getVisibility() == View.GONE);
         assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), text(mine, R.id.user_nick));
     }
@@ -281,7 +161,7 @@ public class LoginTest extends AppTest {
         AppConfig.isWeCharLogin = true;
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.user_icon));
-        LoginActivity login = follow(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         int sent = server.outbox().size();
         type(login.getWindow().getDecorView(), R.id.user_name, "1380000000");
         tap(login.findViewById(R.id.check_code_btn));
@@ -299,13 +179,12 @@ public class LoginTest extends AppTest {
         assertEquals("手机号错误", toast());
         assertEquals(sent, server.outbox().size());
 
-        String tel = phone();
+        String tel = newTel();
         type(dialog, R.id.share_code, tel);
         tap(dialog.findViewById(R.id.check_code_btn));
         waitFor(() -> codeFor(tel) != null);
         String code = codeFor(tel);
         type(dialog, R.id.nick_name, code.substring(1));
-        ShadowToast.reset();
         tap(dialog.findViewById(R.id.submit));
         assertNull(toast());
         String wrong = code.equals("000000") ? "111111" : "000000";
@@ -313,12 +192,12 @@ public class LoginTest extends AppTest {
         tap(dialog.findViewById(R.id.submit));
         waitFor(() -> "验证码错误".equals(toast()));
         assertTrue(latestDialog().isShowing());
-        assertEquals("1", serverUser(uid()).get("state").getAsString());
+        assertEquals("1", user(uid()).get("state").getAsString());
     }
 
     @Test
     public void oneKeyLoginBindsTheDevicesNumber() {
-        String tel = phone();
+        String tel = newTel();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(tel);
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.user_nick));
@@ -331,8 +210,8 @@ public class LoginTest extends AppTest {
         tap(button);
         waitFor(() -> !page.isShowing());
         assertEquals("登录成功", toast());
-        assertEquals("3", serverUser(uid()).get("state").getAsString());
-        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), serverUser(uid()).get("nickname").getAsString());
+        assertEquals("3", user(uid()).get("state").getAsString());
+        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), user(uid()).get("nickname").getAsString());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.talrito.zhiweibao;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +15,6 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-import static com.talrito.zhiweibao.TrackTest.call;
-import static com.talrito.zhiweibao.TrackTest.newTel;
-import static com.talrito.zhiweibao.TrackTest.newUser;
-import static com.talrito.zhiweibao.TrackTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -31,14 +26,14 @@ public class MessagesTest extends AppTest {
     /** A friend who invited the user's number asks, from the friend's own device, to see the user's location. */
     private static String friendAsks(String tel) {
         String friend = newUser(newTel());
-        call(friend, "invite.set_invite_sms&tel=" + tel);
-        call(friend, "user.send_put_in&id=" + ownLink(friend).get("id").getAsString());
+        rest(friend, "invite.set_invite_sms", "tel", tel);
+        rest(friend, "user.send_put_in", "id", ownLink(friend).get("id").getAsString());
         return friend;
     }
 
-    /** The friend's row for the user, as the friend's home tab gets it. */
-    private static JsonObject ownLink(String friend) {
-        return call(friend, "user.get_user_friend_list").getAsJsonArray("data").get(0).getAsJsonObject();
+    /** The first row of uid's friend list (here each side has one friend), as uid's home tab gets it. */
+    private static JsonObject ownLink(String uid) {
+        return rest(uid, "user.get_user_friend_list").getAsJsonArray().get(0).getAsJsonObject();
     }
 
     private static View row(RecyclerView list, int i) {
@@ -60,11 +55,11 @@ public class MessagesTest extends AppTest {
     @Test
     public void requestOnTheMessagesTabIsAccepted() {
         String tel = newTel(), me = newUser(tel), friend = friendAsks(tel);
-        String name = call(me, "user.get_user_friend_list").getAsJsonArray("data").get(0).getAsJsonObject().get("remark").getAsString();
-        MainActivity main = TrackTest.openMain(me);
+        String name = ownLink(me).get("remark").getAsString();
+        signIn(me);
+        MainActivity main = main();
         main.findViewById(R.id.bar1).performClick();
-        Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MessageFragment).findFirst().get();
-        RecyclerView list = tab.getView().findViewById(R.id.list);
+        RecyclerView list = tab(main, MessageFragment.class).findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(texts(row(list, 0)).containsAll(Arrays.asList(name, "申请查看您的位置，点击查看")));
         assertEquals("系统消息", texts(row(list, 1)).get(0));
@@ -81,7 +76,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void requestOnTheMessageScreenIsRefused() {
         String tel = newTel(), me = newUser(tel), friend = friendAsks(tel);
-        TrackTest.signIn(me);
+        signIn(me);
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);

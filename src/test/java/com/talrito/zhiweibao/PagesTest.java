@@ -18,7 +18,6 @@ import com.talrito.zhiweibao.ui.activity.LocationTipsActivity;
 import com.talrito.zhiweibao.ui.activity.UseActivity;
 import com.talrito.zhiweibao.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,19 +27,12 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import static com.talrito.zhiweibao.MineTest.shown;
-import static com.talrito.zhiweibao.MineTest.toast;
-import static com.talrito.zhiweibao.MineTest.unmuteToasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** AI service (job 21), usage guide (job 22), policy pages (job 23) and location tips (job 24). */
 public class PagesTest extends AppTest {
-
-    @Before
-    public void before() {
-        unmuteToasts();
-    }
 
     @Test
     public void aiServiceListsQuestionsAndOpensAnAnswer() {

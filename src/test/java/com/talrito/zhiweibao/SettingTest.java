@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.talrito.zhiweibao.app.Constant;
 import com.talrito.zhiweibao.ui.activity.AppPrivacyPolicy2Activity;
 import com.talrito.zhiweibao.ui.activity.AppPrivacyPolicyActivity;
 import com.talrito.zhiweibao.ui.activity.MainActivity;
@@ -14,23 +13,12 @@ import com.talrito.zhiweibao.ui.activity.SettingActivity;
 import com.talrito.zhiweibao.ui.fragment.MineFragment;
 import com.talrito.zhiweibao.utils.SPUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
-
-import static com.talrito.zhiweibao.MineTest.api;
 import static com.talrito.zhiweibao.MineTest.dialog;
 import static com.talrito.zhiweibao.MineTest.launch;
-import static com.talrito.zhiweibao.MineTest.newTel;
-import static com.talrito.zhiweibao.MineTest.newUser;
-import static com.talrito.zhiweibao.MineTest.next;
 import static com.talrito.zhiweibao.MineTest.shown;
-import static com.talrito.zhiweibao.MineTest.tab;
-import static com.talrito.zhiweibao.MineTest.toast;
-import static com.talrito.zhiweibao.MineTest.uid;
-import static com.talrito.zhiweibao.MineTest.unmuteToasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -40,33 +28,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings (job 19), opened from the Mine tab's settings row. */
 public class SettingTest extends AppTest {
 
-    @Before
-    public void before() {
-        unmuteToasts();
-    }
-
     private static int loginImage(SettingActivity settings) {
         ImageView btn = settings.findViewById(R.id.btn);
         return shadowOf(btn.getDrawable()).getCreatedFromResId();
     }
 
     @Test
-    public void settingsPagesServiceDeviceInfoLogoutAndLogin() throws IOException {
+    public void settingsPagesServiceDeviceInfoLogoutAndLogin() {
         MainActivity main = launch(false, 4).get();
         View mine = tab(main, MineFragment.class);
-        String user = newUser(newTel(), false);
-        SPUtil.put(Constant.uid, user); // as a phone login on this device stores it
+        String user = signIn(newUser(newTel())); // as a phone login on this device stores it
 
         mine.findViewById(R.id.layout3).performClick();
-        Intent open = next();
+        Intent open = started(SettingActivity.class);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
         waitFor(() -> settings.findViewById(R.id.login).isShown());
         assertEquals(R.mipmap.setting_login_btn2, loginImage(settings));
 
         settings.findViewById(R.id.layout2).performClick();
-        assertEquals(AppPrivacyPolicyActivity.class.getName(), next().getComponent().getClassName());
+        started(AppPrivacyPolicyActivity.class);
         settings.findViewById(R.id.layout3).performClick();
-        assertEquals(AppPrivacyPolicy2Activity.class.getName(), next().getComponent().getClassName());
+        started(AppPrivacyPolicy2Activity.class);
         settings.findViewById(R.id.layout5).performClick();
         assertTrue(shown(dialog(R.id.btn1).getWindow().getDecorView()).contains("wxaccount_a"));
         latestDialog().findViewById(R.id.btn1).performClick();
@@ -84,15 +66,15 @@ public class SettingTest extends AppTest {
         waitFor(settings::isFinishing);
         String guest = uid();
         assertNotEquals(user, guest);
-        assertEquals("1", api(guest, "api/rest?pj=zhiweibao&method=user.get_user_info").get("state").getAsString());
+        assertEquals("1", user(guest).get("state").getAsString());
         shadowOf(main).receiveResult(open, shadowOf(settings).getResultCode(), null);
         assertTrue(shown(dialog(R.id.other_login).getWindow().getDecorView()).contains("登录后即可与好友共享位置"));
         latestDialog().dismiss();
 
         // The new guest: the row now logs in, and one-key login is unavailable on this device.
-        unmuteToasts();
+        newToast();
         mine.findViewById(R.id.layout3).performClick();
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class, next()).setup().get();
+        SettingActivity again = open(SettingActivity.class);
         waitFor(() -> again.findViewById(R.id.login).isShown());
         assertEquals(R.mipmap.setting_login_btn1, loginImage(again));
         again.findViewById(R.id.login).performClick();

@@ -26,28 +26,16 @@ import com.talrito.zhiweibao.ui.fragment.MainFragment;
 import com.talrito.zhiweibao.ui.fragment.MineFragment;
 import com.talrito.zhiweibao.ui.fragment.SosFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.talrito.zhiweibao.MineTest.api;
 import static com.talrito.zhiweibao.MineTest.dialog;
-import static com.talrito.zhiweibao.MineTest.unmuteToasts;
 import static com.talrito.zhiweibao.MineTest.launch;
-import static com.talrito.zhiweibao.MineTest.newTel;
-import static com.talrito.zhiweibao.MineTest.newUser;
-import static com.talrito.zhiweibao.MineTest.next;
-import static com.talrito.zhiweibao.MineTest.open;
 import static com.talrito.zhiweibao.MineTest.shown;
-import static com.talrito.zhiweibao.MineTest.tab;
-import static com.talrito.zhiweibao.MineTest.toast;
-import static com.talrito.zhiweibao.MineTest.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,12 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The SOS tab (job 10), the SOS screen (job 11) and the SOS contact list (job 12). */
 public class SosTest extends AppTest {
-
-    @Before
-    public void before() {
-        unmuteToasts();
-    }
-
 
     /** The phone's contacts app as far as a picked contact goes: the row the picker hands back. */
     public static class Contacts extends ContentProvider {
@@ -133,7 +115,7 @@ public class SosTest extends AppTest {
     }
 
     @Test
-    public void sosTabAddsContactsSendsSosAndDeletes() throws IOException {
+    public void sosTabAddsContactsSendsSosAndDeletes() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -148,7 +130,7 @@ public class SosTest extends AppTest {
 
         sos.findViewById(R.id.add_layout).performClick();
         dialog(R.id.user_tel).findViewById(R.id.user_tel).performClick();
-        Intent pick = next();
+        Intent pick = started(null);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Contacts.name = "爸 爸";
         Contacts.number = picked.substring(0, 3) + "-" + picked.substring(3, 7) + " " + picked.substring(7);
@@ -159,8 +141,8 @@ public class SosTest extends AppTest {
         waitFor(() -> list.getChildCount() == 2);
 
         // A friend who has a phone number: the one this user invited by it.
-        newUser(friendTel, false);
-        api(uid(), "api/rest?pj=zhiweibao&method=invite.set_invite_sms&tel=" + friendTel);
+        newUser(friendTel);
+        rest(uid(), "invite.set_invite_sms", "tel", friendTel);
         sos.findViewById(R.id.add_layout).performClick();
         Dialog dialog = dialog(R.id.friend_list_check);
         dialog.findViewById(R.id.friend_list_check).performClick();
@@ -212,8 +194,7 @@ public class SosTest extends AppTest {
         add("哥哥", tel.substring(1));
         assertEquals("请填写正确的手机号", toast());
         assertTrue(latestDialog().isShowing());
-        ShadowToast.reset();
-        unmuteToasts();
+        newToast();
         add("哥哥", tel + "0");
         assertEquals("请填写正确的手机号", toast());
         add("哥 哥", tel.substring(0, 3) + " " + tel.substring(3));

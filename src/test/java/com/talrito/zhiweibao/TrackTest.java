@@ -10,33 +10,21 @@ import android.widget.TimePicker;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.utils.overlay.MovingPointOverlay;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.talrito.zhiweibao.app.Constant;
 import com.talrito.zhiweibao.ui.activity.LocationsActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivityNew;
-import com.talrito.zhiweibao.ui.activity.MainActivity;
-import com.talrito.zhiweibao.utils.SPUtil;
-import com.talrito.zhiweibao.utils.ToastUtils;
 import com.talrito.zhiweibao.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -44,76 +32,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: my track (LocationsActivityNew) and the replay (LocationsActivity). Holds the helpers of
- *  AddFriendTest and MessagesTest too: other devices' requests, fresh users, toasts, the request log. */
+/** Jobs 6 and 7: my track (LocationsActivityNew) and the replay (LocationsActivity). Holds AddFriendTest's
+ *  helper too: the request log. */
 public class TrackTest extends AppTest {
 
-    private static int nextTel = new java.util.Random().nextInt(900000);
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-
-    /** One api/rest request as the app of the user uid sends it (another device, or a test's setup). */
-    static JsonObject call(String uid, String query) {
-        return get("api/rest?pj=zhiweibao&method=" + query, uid);
-    }
-
-    private static JsonObject get(String path, String uid) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestProperty("uid", uid);
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), JsonObject.class);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String newTel() {
-        return String.format("1370%07d", nextTel++);
-    }
-
-    /** A new user as api/init makes one; with a number, bound to it by an SMS code login. */
-    static String newUser(String tel) {
-        String uid = get("api/init?pj=zhiweibao", "").getAsJsonObject("data").get("uid").getAsString();
-        if (tel != null) {
-            call(uid, "login.get_tel_code&tel=" + tel);
-            String sms = server.outbox().get(server.outbox().size() - 1).text;
-            call(uid, "login.tel_login&tel=" + tel + "&code=" + sms.replaceAll(".*?(\\d{6}).*", "$1"));
-        }
-        return uid;
-    }
-
-    /** Points reported for uid, oldest first, as the app's location reports send them. */
-    static void report(String uid, double... latLng) throws Exception {
-        StringBuilder data = new StringBuilder("[");
-        for (int i = 0; i < latLng.length; i += 2) {
-            data.append(i == 0 ? "" : ",").append("{\"latitude\":").append(latLng[i]).append(",\"longitude\":").append(latLng[i + 1]).append('}');
-        }
-        call(uid, "point.submit&data=" + URLEncoder.encode(data + "]", "UTF-8"));
-    }
-
-    /** The app's stored user; no toast of an earlier test mutes this one's. */
-    static void signIn(String uid) {
-        SPUtil.put(Constant.uid, uid);
-        ReflectionHelpers.setStaticField(ToastUtils.class, "timeShow", 0L);
-    }
-
-    /** The home screen of the stored user, once its user info has arrived. */
-    static MainActivity openMain(String uid) {
-        signIn(uid);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getUserInfo() != null);
-        settle();
-        return main;
-    }
-
-    /** The text of the latest ToastUtils toast (a custom view); lifts its 3 s mute for the next one. */
-    static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        ReflectionHelpers.setStaticField(ToastUtils.class, "timeShow", 0L);
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_msg)).getText().toString();
-    }
 
     /** The requests of this api method that the app sent, as its OkHttp log shows them. */
     static List<String> sent(String method) {
@@ -195,7 +118,7 @@ public class TrackTest extends AppTest {
     }
 
     @Test
-    public void pickedWindowStaysFiveHoursAndAsksForIt() throws Exception {
+    public void pickedWindowStaysFiveHoursAndAsksForIt() {
         String uid = newUser(null);
         report(uid, 22.50, 113.90, 22.51, 113.95);
         LocationsActivityNew track = openTrack(uid, uid);
@@ -236,14 +159,13 @@ public class TrackTest extends AppTest {
     }
 
     @Test
-    public void homeCheckButtonReplaysTodaysTrack() throws Exception {
+    public void homeCheckButtonReplaysTodaysTrack() {
         String uid = newUser(null);
         report(uid, 30.10, 120.10, 30.12, 120.15);
-        MainActivity main = openMain(uid);
-        main.findViewById(R.id.check_btn).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        JsonObject day = call(uid, "point.get&from=" + uid).getAsJsonObject("data");
+        signIn(uid);
+        main().findViewById(R.id.check_btn).performClick();
+        Intent intent = started(LocationsActivity.class);
+        JsonObject day = rest(uid, "point.get", "from", uid).getAsJsonObject();
         assertEquals(2, intent.getParcelableArrayListExtra("list").size());
 
         LocationsActivity replay = Robolectric.buildActivity(LocationsActivity.class, intent).setup().get();

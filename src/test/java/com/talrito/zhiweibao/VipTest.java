@@ -56,7 +56,7 @@ public class VipTest extends AppTest {
     public void planIsOrderedThroughTheMiniProgramAndPaymentRefreshes() {
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.vip_img));
-        VipGetActivity2 vip = follow(VipGetActivity2.class);
+        VipGetActivity2 vip = open(VipGetActivity2.class);
         waitFor(() -> texts(vip).containsAll(java.util.Arrays.asList("68", "38", "18")));
 
         tap(((RecyclerView) vip.findViewById(R.id.list)).getChildAt(1));
@@ -67,7 +67,7 @@ public class VipTest extends AppTest {
         tap(vip.findViewById(R.id.submit));
         waitFor(() -> !orders(uid()).isEmpty());
         assertEquals("[2]", orders(uid()).toString());
-        assertEquals("0", serverUser(uid()).get("is_vip").getAsString());
+        assertEquals("0", user(uid()).get("is_vip").getAsString());
         assertNull(started()); // the mini program's launch reaches no WeChat here
 
         miniProgramSays("支付失败");
@@ -92,7 +92,7 @@ public class VipTest extends AppTest {
         server.setVip(uid);
         VipGetActivity renew = Robolectric.buildActivity(VipGetActivity.class).setup().get();
         waitFor(() -> texts(renew).contains("继续续费"));
-        assertEquals(serverUser(uid).get("vip_time").getAsString(), text(renew.getWindow().getDecorView(), R.id.date));
+        assertEquals(user(uid).get("vip_time").getAsString(), text(renew.getWindow().getDecorView(), R.id.date));
         tap(renew.findViewById(R.id.back));
         assertTrue(renew.isFinishing());
         assertFalse(latestDialog().isShowing());
@@ -109,7 +109,7 @@ public class VipTest extends AppTest {
                 payList.addProperty("temp_type", String.valueOf(t));
                 tap(mine(main).findViewById(R.id.vip_img));
                         @SuppressWarnings("unchecked")
-                Activity screen = follow((Class<Activity>) screens[t - 1]);
+                Activity screen = open((Class<Activity>) screens[t - 1]);
                 waitFor(() -> texts(screen).contains("68"));
             }
             payList.addProperty("temp_type", "9");

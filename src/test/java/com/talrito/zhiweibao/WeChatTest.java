@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18 (WeChat's answers to WXEntryActivity) and job 25 (share to WeChat). */
 public class WeChatTest extends AppTest {
-
-    @After
-    public void restoreBuild() {
-        AppConfig.isWeCharLogin = false;
-    }
 
     /**
      * Plays WeChat answering the app: WeChat sends the response through the OpenSDK's message channel (the
@@ -54,9 +48,8 @@ public class WeChatTest extends AppTest {
                 return "com.tencent.mm";
             }
         }, args));
-        Intent intent = started();
-        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
-        unmute();
+        Intent intent = started(WXEntryActivity.class);
+        newToast();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
         settle();
         return entry;
@@ -76,18 +69,18 @@ public class WeChatTest extends AppTest {
         assertNull(started()); // WeChat is not installed: the SDK opens nothing, the screen waits for an answer
         assertFalse(login.isFinishing());
 
-        WXEntryActivity entry = answer(auth(0, "wx" + phone()));
+        WXEntryActivity entry = answer(auth(0, "wx" + newTel()));
         assertTrue(entry.isFinishing());
         waitFor(login::isFinishing);
         assertEquals("登录成功", toast());
-        assertEquals("2", serverUser(uid()).get("state").getAsString());
+        assertEquals("2", user(uid()).get("state").getAsString());
     }
 
     @Test
     public void weChatCodeFromTheMineTabSwitchesToItsOwner() {
-        String code = "wx" + phone();
-        String owner = rest(guestOnServer(), "login.wx_login&code=" + code).get("uid").getAsString();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(phone());
+        String code = "wx" + newTel();
+        String owner = rest(newUser(null), "login.wx_login", "code", code).getAsJsonObject().get("uid").getAsString();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(newTel());
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.user_nick));
         tap(latestDialog().findViewById(R.id.wechat_login));
@@ -105,11 +98,11 @@ public class WeChatTest extends AppTest {
         String guest = uid();
         tap(login.findViewById(R.id.login));
         for (int err : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED}) {
-            assertTrue(answer(auth(err, "wx" + phone())).isFinishing());
+            assertTrue(answer(auth(err, "wx" + newTel())).isFinishing());
         }
         assertFalse(login.isFinishing());
         assertEquals(guest, uid());
-        assertEquals("1", serverUser(guest).get("state").getAsString());
+        assertEquals("1", user(guest).get("state").getAsString());
     }
 
     @Test
