@@ -1,32 +1,24 @@
 package com.talrito.zhiweibao;
 
 import android.app.Application;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.talrito.zhiweibao.ui.activity.MainActivity;
 import com.talrito.zhiweibao.ui.activity.StartActivity;
+import com.talrito.zhiweibao.ui.fragment.MainFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Collections;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part and no more. The server stand-in runs (AppTest), a launcher tap starts
- * StartActivity, the first run's guide is entered, MainActivity runs, a location fix arrives, and what each screen
- * shows is printed.
+ * StartActivity, the first run's guide is entered, MainActivity runs, a location fix arrives as the device would
+ * send it (HostTest), and what each screen shows is printed.
  */
-public class StartExample extends AppTest {
+public class StartExample extends HostTest {
 
     @Test
     public void start() {
@@ -50,19 +42,8 @@ public class StartExample extends AppTest {
             latestDialog().dismiss();
         }
 
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "广东省深圳市南山区科技园");
-        address.setLocality("深圳市");
-        shadowOf((Geocoder) ReflectionHelpers.getField(activity, "geocoder")).setFromLocation(Collections.singletonList(address));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(113.95);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        waitFor(() -> texts(activity).toString().contains("科技园"));
+        fix(activity, 22.54, 113.95, "广东省深圳市南山区科技园", "深圳市");
         settle();
-        System.out.println("MainActivity (home tab): " + texts(activity));
+        System.out.println("MainActivity (home tab): " + texts(tab(activity, MainFragment.class)));
     }
 }
