@@ -125,8 +125,10 @@ public class MainActivity extends BaseActivity {
                 return fragments.length;
             }
         });
-        // The first run comes from the guide, where StartActivity posts no UserInfo.
-        updateUserInfo(info -> updateUserInfo(info));
+        // The first run comes from the guide, where StartActivity posts no UserInfo; the fetch
+        // itself fills the cache.
+        updateUserInfo(info -> {
+        });
         saveDeviceIds();
         check(false);
         if (SPUtil.getBoolean("showTips", true)) {
