@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -85,6 +86,8 @@ public class HomeTabTest extends HostTest {
         List<String> seenRow = texts(row(nick(seen)));
         assertEquals("22.500000,113.900000", seenRow.get(1));
         assertTrue(seenRow.get(2).startsWith("20"));
+        ImageView avatar = row(nick(seen)).findViewById(R.id.user_icon);
+        waitFor(() -> avatar.getDrawable() != null);
         assertTrue(texts(row(nick(unseen))).contains("好友暂无位置信息"));
         fix(a, 22.54, 113.95, "广东省深圳市南山区科技园", "深圳市");
         waitFor(() -> home().findViewById(R.id.tips_text).isShown());

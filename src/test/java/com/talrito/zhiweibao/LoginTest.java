@@ -203,6 +203,27 @@ public class LoginTest extends AppTest {
         tap(mine(main).findViewById(R.id.user_nick));
         android.app.Dialog page = latestDialog();
         assertTrue(texts(page.getWindow().getDecorView()).contains(tel.substring(0, 3) + "****" + tel.substring(7)));
+        oneKeyLogin(page);
+        assertEquals("3", user(uid()).get("state").getAsString());
+        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), user(uid()).get("nickname").getAsString());
+    }
+
+    @Test
+    public void thePromptsOneKeyLoginShowsTheUserOnTheMineTab() {
+        String tel = newTel();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(tel);
+        MainActivity main = mainOnMine(false);
+        main.goLogin();
+        tap(latestDialog().findViewById(R.id.submit));
+        oneKeyLogin(latestDialog());
+        // The prompt hands the login on, so the Mine tab shows the number's user without a refresh.
+        waitFor(() -> text(mine(main), R.id.user_id).equals("用户ID:" + uid()));
+        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), text(mine(main), R.id.user_nick));
+        assertFalse(mine(main).findViewById(R.id.user_state).isShown());
+    }
+
+    /** Taps 一键登录 on the one-key page and waits for the page to close on 登录成功. */
+    private static void oneKeyLogin(android.app.Dialog page) {
         View button = null;
         for (View v : page.getWindow().getDecorView().getTouchables()) {
             if (v instanceof TextView && "一键登录".contentEquals(((TextView) v).getText())) button = v;
@@ -210,8 +231,6 @@ public class LoginTest extends AppTest {
         tap(button);
         waitFor(() -> !page.isShowing());
         assertEquals("登录成功", toast());
-        assertEquals("3", user(uid()).get("state").getAsString());
-        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), user(uid()).get("nickname").getAsString());
     }
 
     @Test

@@ -160,6 +160,17 @@ public class StubServer {
             page(ex, path.substring(5));
             return;
         }
+        if (path.startsWith("/avatar/")) {
+            try (InputStream in = StubServer.class.getResourceAsStream("/avatar.png")) {
+                send(ex, readAll(in), "image/png");
+            }
+            return;
+        }
+        JsonObject version = config.getAsJsonObject("version");
+        if (path.equals("/" + version.get("url").getAsString())) {
+            html(ex, str("app_name") + " " + version.get("version").getAsString(), "最新版本的安装包");
+            return;
+        }
         if (!PATHS.contains(path)) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -253,7 +264,8 @@ public class StubServer {
             case "user.get_user_tel_friend_list":
                 return friendRows(me, true);
             case "user.save_remark":
-                link(me.uid, q.get("friend_uid")).remark = q.get("remark") == null ? "" : q.get("remark");
+                if (empty(q.get("remark")) || q.get("remark").trim().isEmpty()) throw new ApiError("请输入备注名");
+                link(me.uid, q.get("friend_uid")).remark = q.get("remark");
                 return null;
             case "user.del_friend":
                 Link l = link(me.uid, q.get("friend_uid"));
@@ -695,9 +707,12 @@ public class StubServer {
             return;
         }
         JsonObject p = pages.getAsJsonObject(name);
-        String title = str("app_name") + p.get("title").getAsString();
+        html(ex, str("app_name") + p.get("title").getAsString(), p.get("body").getAsString());
+    }
+
+    private static void html(HttpExchange ex, String title, String body) throws IOException {
         send(ex, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
-                + title + "</h2><p>" + p.get("body").getAsString() + "</p></body></html>", "text/html; charset=utf-8");
+                + title + "</h2><p>" + body + "</p></body></html>", "text/html; charset=utf-8");
     }
 
     // ---------------------------------------------------------------------------------------------- helpers
@@ -766,7 +781,10 @@ public class StubServer {
     }
 
     private static void send(HttpExchange ex, String body, String type) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, body.getBytes(StandardCharsets.UTF_8), type);
+    }
+
+    private static void send(HttpExchange ex, byte[] bytes, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -146,6 +146,7 @@ public class WeChatPermissionDialog extends BaseDialog {
                             // The uid is saved before the auth page and the dialog close.
                             SPUtil.put(Constant.uid, model.getUid());
                             ToastUtils.makeToast(activity, "登录成功");
+                            call.close("");
 
                             instance.hideLoginLoading();
                             instance.quitLoginPage();
