@@ -78,7 +78,7 @@ public class AddFriendTest extends AppTest {
         assertEquals("未注册", type(a, stranger));
         assertEquals(stranger, label(a, R.id.phone));
         assertEquals("已注册", type(a, friendTel));
-        assertEquals(friendTel.substring(0, 3) + "****" + friendTel.substring(7), label(a, R.id.phone));
+        assertEquals(masked(friendTel), label(a, R.id.phone));
         assertTrue(shown(a, R.id.state));
 
         // the first invite asks through the permission note; a number of 10 digits is refused

@@ -217,6 +217,11 @@ public abstract class AppTest {
         return String.valueOf(++lastTel);
     }
 
+    /** A number as the app and the server show it: 137****0001. */
+    public static String masked(String tel) {
+        return tel.substring(0, 3) + "****" + tel.substring(7);
+    }
+
     /** A new user as another device's first start makes one; with a number, bound to it by an SMS code login. */
     public static String newUser(String tel) {
         String uid = api(null, "api/init").getAsJsonObject("data").get("uid").getAsString();

@@ -153,7 +153,7 @@ public class LoginTest extends AppTest {
         assertEquals(guest, uid());
         assertEquals("3", user(uid()).get("state").getAsString());
         waitFor(() -> mine.findViewById(R.id.user_state).getVisibility() == View.GONE);
-        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), text(mine, R.id.user_nick));
+        assertEquals(masked(tel), text(mine, R.id.user_nick));
     }
 
     @Test
@@ -202,10 +202,10 @@ public class LoginTest extends AppTest {
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.user_nick));
         android.app.Dialog page = latestDialog();
-        assertTrue(texts(page.getWindow().getDecorView()).contains(tel.substring(0, 3) + "****" + tel.substring(7)));
+        assertTrue(texts(page.getWindow().getDecorView()).contains(masked(tel)));
         oneKeyLogin(page);
         assertEquals("3", user(uid()).get("state").getAsString());
-        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), user(uid()).get("nickname").getAsString());
+        assertEquals(masked(tel), user(uid()).get("nickname").getAsString());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class LoginTest extends AppTest {
         oneKeyLogin(latestDialog());
         // The prompt hands the login on, so the Mine tab shows the number's user without a refresh.
         waitFor(() -> text(mine(main), R.id.user_id).equals("用户ID:" + uid()));
-        assertEquals(tel.substring(0, 3) + "****" + tel.substring(7), text(mine(main), R.id.user_nick));
+        assertEquals(masked(tel), text(mine(main), R.id.user_nick));
         assertFalse(mine(main).findViewById(R.id.user_state).isShown());
     }
 

@@ -101,8 +101,7 @@ public class MineTest extends AppTest {
         String[] uids = {newUser(tel3), newUser(null), newUser(tel4)};
         for (int i = 1; i < 3; i++) rest(uids[i], "login.wx_login", "code", "wx" + uids[i]); // states 3, 2, 4
         server.setVip(uids[2]);
-        String[] nicks = {tel3.substring(0, 3) + "****" + tel3.substring(7), "用户" + uids[1],
-                tel4.substring(0, 3) + "****" + tel4.substring(7)};
+        String[] nicks = {masked(tel3), "用户" + uids[1], masked(tel4)};
         for (int i = 0; i < uids.length; i++) {
             signIn(uids[i]);
             main.pause().stop().restart().resume();
