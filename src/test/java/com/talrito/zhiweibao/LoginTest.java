@@ -222,6 +222,26 @@ public class LoginTest extends AppTest {
         assertFalse(mine(main).findViewById(R.id.user_state).isShown());
     }
 
+    @Test
+    public void thePromptsOtherNumberLoginShowsTheUserOnTheMineTab() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(newTel());
+        MainActivity main = mainOnMine(false);
+        main.goLogin();
+        tap(latestDialog().findViewById(R.id.submit));
+        tap(latestDialog().findViewById(R.id.other_login));
+        View dialog = latestDialog().getWindow().getDecorView();
+        String tel = newTel();
+        type(dialog, R.id.share_code, tel);
+        tap(dialog.findViewById(R.id.check_code_btn));
+        waitFor(() -> codeFor(tel) != null);
+        type(dialog, R.id.nick_name, codeFor(tel));
+        tap(dialog.findViewById(R.id.submit));
+        assertEquals("绑定成功", toast());
+        // The prompt hands this login on too, so the Mine tab shows the number's user without a refresh.
+        waitFor(() -> text(mine(main), R.id.user_nick).equals(masked(tel)));
+        assertFalse(mine(main).findViewById(R.id.user_state).isShown());
+    }
+
     /** Taps 一键登录 on the one-key page and waits for the page to close on 登录成功. */
     private static void oneKeyLogin(android.app.Dialog page) {
         View button = null;

@@ -217,8 +217,11 @@ public class WeChatPermissionDialog extends BaseDialog {
                 other_login.setOnClickListener(view1 -> {
                     instance.hideLoginLoading();
                     instance.quitLoginPage();
-                    // The bind-phone dialog's result closes this dialog too.
-                    new BindPhoneDialog(getContext(), result -> WeChatPermissionDialog.this.dismiss()).show();
+                    // The bind-phone dialog's result closes this dialog and hands the login on.
+                    new BindPhoneDialog(getContext(), result -> {
+                        WeChatPermissionDialog.this.dismiss();
+                        call.close("");
+                    }).show();
                 });
 
                 wechat_login.setOnClickListener(view1 -> {
