@@ -140,20 +140,24 @@ public class LoginTest extends AppTest {
         View mine = mine(main);
         assertEquals("绑定手机", text(mine, R.id.user_state));
         tap(mine.findViewById(R.id.user_state));
-        View dialog = latestDialog().getWindow().getDecorView();
         String tel = newTel();
-        type(dialog, R.id.share_code, tel);
-        tap(dialog.findViewById(R.id.check_code_btn));
-        waitFor(() -> codeFor(tel) != null && text(dialog, R.id.check_code_btn).equals("60s"));
-        type(dialog, R.id.nick_name, codeFor(tel));
         String guest = uid();
-        tap(dialog.findViewById(R.id.submit));
+        bindNumber(latestDialog().getWindow().getDecorView(), tel);
         waitFor(() -> !latestDialog().isShowing());
         assertEquals("绑定成功", toast());
         assertEquals(guest, uid());
         assertEquals("3", user(uid()).get("state").getAsString());
         waitFor(() -> mine.findViewById(R.id.user_state).getVisibility() == View.GONE);
         assertEquals(masked(tel), text(mine, R.id.user_nick));
+    }
+
+    /** In BindPhoneDialog: the number, its code asked for and typed as the server sent it, then 绑定. */
+    private static void bindNumber(View dialog, String tel) {
+        type(dialog, R.id.share_code, tel);
+        tap(dialog.findViewById(R.id.check_code_btn));
+        waitFor(() -> codeFor(tel) != null && text(dialog, R.id.check_code_btn).equals("60s"));
+        type(dialog, R.id.nick_name, codeFor(tel));
+        tap(dialog.findViewById(R.id.submit));
     }
 
     @Test
@@ -229,13 +233,8 @@ public class LoginTest extends AppTest {
         main.goLogin();
         tap(latestDialog().findViewById(R.id.submit));
         tap(latestDialog().findViewById(R.id.other_login));
-        View dialog = latestDialog().getWindow().getDecorView();
         String tel = newTel();
-        type(dialog, R.id.share_code, tel);
-        tap(dialog.findViewById(R.id.check_code_btn));
-        waitFor(() -> codeFor(tel) != null);
-        type(dialog, R.id.nick_name, codeFor(tel));
-        tap(dialog.findViewById(R.id.submit));
+        bindNumber(latestDialog().getWindow().getDecorView(), tel);
         assertEquals("绑定成功", toast());
         // The prompt hands this login on too, so the Mine tab shows the number's user without a refresh.
         waitFor(() -> text(mine(main), R.id.user_nick).equals(masked(tel)));
