@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrito.zhiweibao.base.BaseActivity;
 import com.talrito.zhiweibao.ui.activity.CopyMainFragmentActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivity;
 import com.talrito.zhiweibao.ui.activity.MainActivity;
@@ -13,6 +14,7 @@ import com.talrito.zhiweibao.ui.fragment.MainFragmentCopy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -48,12 +50,15 @@ public class CopyHomeTest extends HostTest {
         assertTrue(texts(list).containsAll(Arrays.asList(nick(seen), "22.500000,113.900000", nick(asking), "好友暂无位置信息")));
 
         newToast();
+        // Before the user info is cached, the tap loads it and the state still decides.
+        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
         rowOf(list, nick(asking)).findViewById(R.id.layout).performClick();
-        assertEquals("对方已向您发出申请~", toast());
+        waitFor(() -> "对方已向您发出申请~".equals(toast()));
         rowOf(list, nick(seen)).findViewById(R.id.layout).performClick();
         Intent track = started(LocationsActivity.class);
         assertFalse(track.getBooleanExtra("isMySelf", true));
         assertEquals(1, track.getParcelableArrayListExtra("list").size());
+        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
         page.findViewById(R.id.my_self).performClick();
         assertTrue(started(LocationsActivity.class).getBooleanExtra("isMySelf", false));
         page.findViewById(R.id.ding).performClick();

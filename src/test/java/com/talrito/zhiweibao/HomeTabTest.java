@@ -145,8 +145,10 @@ public class HomeTabTest extends HostTest {
         assertEquals(allowed, track.getStringExtra("id"));
         assertFalse(track.getBooleanExtra("isMySelf", true));
 
+        // The state decides too when the tap comes before the user info is loaded.
+        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
         tap(nick(asking), R.id.layout);
-        assertEquals("对方已向您发出申请~", toast());
+        waitFor(() -> "对方已向您发出申请~".equals(toast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         tap(nick(none), R.id.layout);

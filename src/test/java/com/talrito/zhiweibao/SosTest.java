@@ -236,6 +236,15 @@ public class SosTest extends AppTest {
     }
 
     @Test
+    public void sosScreenHasNothingToEditWithoutAList() {
+        signIn("no-such-user"); // the server refuses the list
+        SOSActivity screen = Robolectric.buildActivity(SOSActivity.class).setup().get();
+        settle();
+        screen.findViewById(R.id.edit).performClick();
+        assertEquals("编辑", shown(screen.findViewById(R.id.edit)));
+    }
+
+    @Test
     public void sosContactListShowsAddsAndDeletes() {
         MainActivity main = launch(true, 4).get();
         tab(main, MineFragment.class).findViewById(R.id.layout7).performClick();

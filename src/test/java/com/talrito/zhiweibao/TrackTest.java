@@ -11,8 +11,10 @@ import android.widget.TimePicker;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.utils.overlay.MovingPointOverlay;
 import com.google.gson.JsonObject;
+import com.talrito.zhiweibao.base.BaseActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivityNew;
+import com.talrito.zhiweibao.ui.activity.MainActivity;
 import com.talrito.zhiweibao.utils.Utils;
 
 import org.junit.Test;
@@ -163,7 +165,13 @@ public class TrackTest extends AppTest {
         String uid = newUser(null);
         report(uid, 30.10, 120.10, 30.12, 120.15);
         signIn(uid);
-        main().findViewById(R.id.check_btn).performClick();
+        MainActivity main = main();
+        // Taps before the user info is loaded load it first.
+        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        main.findViewById(R.id.my_self).performClick();
+        assertEquals(uid, started(LocationsActivityNew.class).getStringExtra("id"));
+        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        main.findViewById(R.id.check_btn).performClick();
         Intent intent = started(LocationsActivity.class);
         JsonObject day = rest(uid, "point.get", "from", uid).getAsJsonObject();
         assertEquals(2, intent.getParcelableArrayListExtra("list").size());

@@ -1,9 +1,11 @@
 package com.talrito.zhiweibao;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talrito.zhiweibao.ui.activity.MainActivity;
 import com.talrito.zhiweibao.ui.activity.VipGetActivity;
@@ -96,6 +98,40 @@ public class VipTest extends AppTest {
         tap(renew.findViewById(R.id.back));
         assertTrue(renew.isFinishing());
         assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
+    public void pullToRefreshShowsTheNewPlans() {
+        guest();
+        VipGetActivity3List vip = Robolectric.buildActivity(VipGetActivity3List.class).setup().get();
+        waitFor(() -> texts(vip).contains("68"));
+        JsonObject plan = plans().get(0).getAsJsonObject();
+        try {
+            plan.addProperty("price", "58");
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(vip.findViewById(R.id.refresh_layout), "mListener").onRefresh();
+            waitFor(() -> texts(vip).contains("58"));
+        } finally {
+            plan.addProperty("price", "68");
+        }
+    }
+
+    @Test
+    public void aPlanWithOneMarkerShowsItsWholeContent() {
+        guest();
+        JsonObject plan = plans().get(1).getAsJsonObject();
+        String saved = plan.get("content").getAsString();
+        try {
+            plan.addProperty("content", "原价78元ss/季");
+            VipGetActivity4 vip = Robolectric.buildActivity(VipGetActivity4.class).setup().get();
+            waitFor(() -> texts(vip).contains("68"));
+            assertTrue(texts(HostTest.laidOut(vip.findViewById(R.id.list))).contains("原价78元ss/季"));
+        } finally {
+            plan.addProperty("content", saved);
+        }
+    }
+
+    private static JsonArray plans() {
+        return server.config().getAsJsonObject("pay_list").getAsJsonArray("info");
     }
 
     @Test

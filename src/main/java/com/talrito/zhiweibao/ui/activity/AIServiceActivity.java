@@ -183,12 +183,12 @@ public class AIServiceActivity extends BaseActivity {
                     int animatedValue = (Integer) animation.getAnimatedValue();
                     view1.setRotation(animatedValue);
 
-                    // The rotation end value also ends the height animation and releases the tap
-                    // lock.
+                    // The rotation end value also ends the height animation, at its end value,
+                    // and releases the tap lock.
                     if (animatedValue == 360 || animatedValue == 180) {
                         animator2.cancel();
                         animator2 = null;
-                        animator1.cancel();
+                        animator1.end();
                         animator2 = null;
                         isRunAnimation = false;
                     }

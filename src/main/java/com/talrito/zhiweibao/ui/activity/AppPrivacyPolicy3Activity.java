@@ -63,7 +63,8 @@ public class AppPrivacyPolicy3Activity extends BaseActivity {
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDomStorageEnabled(false);
         mWebSettings.setSupportZoom(true);
-        mWebSettings.setBuiltInZoomControls(false);
+        mWebSettings.setBuiltInZoomControls(true);
+        mWebSettings.setDisplayZoomControls(false);
         mWebSettings.setUseWideViewPort(true);
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mWebSettings.setLoadWithOverviewMode(true);

@@ -170,8 +170,12 @@ public class CopyMainFragmentActivity extends BaseActivity {
 
       
         findViewById(R.id.check_btn).setOnClickListener(v -> {
-            // Needs getUserInfo() to be non-null. Unlike the row click, this path does not fetch
-            // user info first.
+            // Like the row click, a tap before the user info is cached fetches it first, then
+            // runs again.
+            if (getUserInfo() == null) {
+                updateUserInfo(info -> v.performClick());
+                return;
+            }
             Http.getInstance().getLocations(getUserInfo().getId(), new HttpResultContent<LocationList>() {
                 @Override
                 public void success(LocationList result) {
@@ -186,6 +190,10 @@ public class CopyMainFragmentActivity extends BaseActivity {
         // This is the same request as check_btn. Both open the user's own track with isMySelf
         // true.
         findViewById(R.id.my_self).setOnClickListener(v -> {
+            if (getUserInfo() == null) {
+                updateUserInfo(info -> v.performClick());
+                return;
+            }
             Http.getInstance().getLocations(getUserInfo().getId(), new HttpResultContent<LocationList>() {
                 @Override
                 public void success(LocationList result) {
@@ -212,8 +220,8 @@ public class CopyMainFragmentActivity extends BaseActivity {
                 case R.id.layout:
               
                     // If user info is not cached, it is fetched and stored, then the VIP check
-                    // runs. On this path a VIP goes straight to startLocation without the
-                    // friend_state check in the cached branch.
+                    // runs. A VIP's tap then runs again, through the friend_state check in the
+                    // cached branch.
                     if (getUserInfo() == null) {
                         updateUserInfo(new HttpResultContent<UserInfo>() {
                             @Override
@@ -243,7 +251,7 @@ public class CopyMainFragmentActivity extends BaseActivity {
                                     ).show();
                                     return;
                                 } else {
-                                    startLocation(list.get(i).getFriend_uid());
+                                    view.performClick();
                                 }
                             }
                         });

@@ -97,6 +97,8 @@ public class LocationsActivity extends BaseActivity implements AMap.OnMapLoadedL
             if (isRun) {
             } else {
                 if (list != null && list.size() != 0) {
+                    // A replay takes the place of the one before: its marker and worker go.
+                    if (movingPointOverlay != null) movingPointOverlay.destroy();
                     MarkerOptions options = new MarkerOptions();
                     options.position(list.get(0));
                     // Centres the icon on the point, and the flat marker stays level with the map
@@ -134,6 +136,7 @@ public class LocationsActivity extends BaseActivity implements AMap.OnMapLoadedL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mapView != null) mapView.onDestroy();
         if (movingPointOverlay != null) {
             movingPointOverlay.destroy();

@@ -159,9 +159,13 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
             @Override
             public void onTimeSelect(Date date, View v) {
                 if (is_start) {
+                    start_time_long = date.getTime();
+                    end_time_long = date.getTime() + (5 * 60 * 60 * 1000);
                     start_time = TimeUtils.getInstance().getTimeStr(date.getTime(), TimeUtils.TimeStyle.yyyy_MM_dd_HH_mm_ss);
                     end_time = TimeUtils.getInstance().getTimeStr(date.getTime() + (5 * 60 * 60 * 1000), TimeUtils.TimeStyle.yyyy_MM_dd_HH_mm_ss);
                 } else {
+                    start_time_long = date.getTime() - (5 * 60 * 60 * 1000);
+                    end_time_long = date.getTime();
                     start_time = TimeUtils.getInstance().getTimeStr(date.getTime() - (5 * 60 * 60 * 1000), TimeUtils.TimeStyle.yyyy_MM_dd_HH_mm_ss);
                     end_time = TimeUtils.getInstance().getTimeStr(date.getTime(), TimeUtils.TimeStyle.yyyy_MM_dd_HH_mm_ss);
                 }
@@ -297,6 +301,7 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mapView != null) {
             mapView.onDestroy();
         }
@@ -589,6 +594,8 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
                 Marker marker = aMap.addMarker(options);
 
 
+                // The previous query's overlay is done with: its worker goes.
+                if (movingPointOverlay != null) movingPointOverlay.destroy();
                 movingPointOverlay = new MovingPointOverlay(aMap, marker);
                 movingPointOverlay.setMoveListener(distance -> {
                     if (distance == 0) {

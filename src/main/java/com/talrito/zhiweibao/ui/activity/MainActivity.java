@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
         view_pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // MainFragmentCopy reports no index, and MineFragment reports 4 while hidden too.
+                // MainFragmentCopy reports no index of its own.
                 setBarIndex(position);
             }
         });

@@ -123,9 +123,10 @@ public class SOSActivity extends BaseActivity {
             }
         });
         findViewById(R.id.edit).setOnClickListener(view -> {
-            if (adapter != null){
+            if (adapter != null && sosListDate != null){
                 // Toggling edit mode cancels the sent display so the icons follow the edit state;
-                // rebinding the same list redraws every row.
+                // rebinding the same list redraws every row. Until a list has loaded there is
+                // nothing to edit.
                 adapter.isFirst = false;
                 if(adapter.isEdit){
                     edit.setText("编辑");

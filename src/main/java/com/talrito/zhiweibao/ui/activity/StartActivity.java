@@ -73,6 +73,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         setListener();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the page a tapped splash ad opened: the startup goes on.
+        if (isStart) {
+            isStart = false;
+            goMain();
+        }
+    }
+
     @SuppressLint("SetTextI18n")
     protected void initView() {
         layout = findViewById(R.id.layout);
@@ -350,7 +360,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onAdSkip() {
                         // Skipping the ad and letting it run out both continue the startup. A
-                        // click on the ad does not.
+                        // click on the ad leaves for its page, and onRestart continues on return.
                         isStart = false;
                         goMain();
                     }

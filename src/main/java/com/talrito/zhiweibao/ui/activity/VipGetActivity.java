@@ -402,7 +402,9 @@ public class VipGetActivity extends BaseActivity {
 
             ImageView check = helper.getView(R.id.check);
             money.setText(item.getPrice());
-            if (item.getContent().contains("ss")) {
+            // Two "ss" markers split the content into three labels; otherwise it all goes in the
+            // middle, not struck through.
+            if (item.getContent().lastIndexOf("ss") >= item.getContent().indexOf("ss") + 2) {
                 text1.setText(item.getContent().substring(0, item.getContent().indexOf("ss")));
                 text2.setText(item.getContent().substring(item.getContent().indexOf("ss") + 2, item.getContent().lastIndexOf("ss")));
                 text3.setText(item.getContent().substring(item.getContent().lastIndexOf("ss") + 2));
@@ -413,6 +415,7 @@ public class VipGetActivity extends BaseActivity {
             } else {
                 text1.setText("");
                 text2.setText(item.getContent());
+                text2.getPaint().setStrikeThruText(false);
                 text3.setText("");
             }
 

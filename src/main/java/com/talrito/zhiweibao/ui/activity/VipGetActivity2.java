@@ -464,9 +464,9 @@ public class VipGetActivity2 extends BaseActivity {
             ImageView back_img = helper.getView(R.id.back_img);
             // Content may carry two "ss" markers that split it into three parts. For example, "was
             // ss30ss now" puts "was " before, "30" between the first and last marker (struck
-            // through), and " now" after. Without a marker, the whole text goes in the middle view
-            // and the outer two are cleared.
-            if (item.getContent().contains("ss")) {
+            // through), and " now" after. Without two markers, the whole text goes in the middle
+            // view, not struck through, and the outer two are cleared.
+            if (item.getContent().lastIndexOf("ss") >= item.getContent().indexOf("ss") + 2) {
                 money2_start.setText(item.getContent().substring(0, item.getContent().indexOf("ss")));
                 money2.setText(item.getContent().substring(item.getContent().indexOf("ss") + 2, item.getContent().lastIndexOf("ss")));
                 money2_end.setText(item.getContent().substring(item.getContent().lastIndexOf("ss") + 2));
@@ -475,6 +475,7 @@ public class VipGetActivity2 extends BaseActivity {
             } else {
                 money2_start.setText("");
                 money2.setText(item.getContent());
+                money2.getPaint().setStrikeThruText(false);
                 money2_end.setText("");
             }
 

@@ -222,8 +222,8 @@ public class VipGetActivity3List extends BaseActivity
 					public void success(NewPayListModel data)
 					{
 						// On refresh, the selected index is carried over to the new list by
-						// position, not by id. If the new list is shorter than that index, no item
-						// ends up selected. payId is not touched here.
+						// position, not by id, and payId follows it. If the new list is shorter
+						// than that index, no item ends up selected.
 						if(infoBean != null) {
 
 							// keep the previously selected position
@@ -236,9 +236,10 @@ public class VipGetActivity3List extends BaseActivity
 
 							infoBean = data;
 							for(int i=0; i< data.getInfo().size(); i++){
-								if(select == i)
+								if(select == i) {
 									infoBean.getInfo().get(i).setSelect(true);
-								else
+									payId = infoBean.getInfo().get(i).getId();
+								} else
 									infoBean.getInfo().get(i).setSelect(false);
 							}
 
@@ -251,8 +252,8 @@ public class VipGetActivity3List extends BaseActivity
 									infoBean.getInfo().get(i).setSelect(false);
 							}
 
-							adapter.setNewData(infoBean.getInfo());
 						}
+						adapter.setNewData(infoBean.getInfo());
 
 					}
 
@@ -521,8 +522,8 @@ public class VipGetActivity3List extends BaseActivity
 			ImageView check = helper.getView(R.id.check);
 			RelativeLayout back_layout = helper.getView(R.id.back_layout);
 
-			// content is split by "ss" into three parts; the middle one is struck through
-			if(item.getContent().contains("ss")){
+			// content is split by two "ss" into three parts; the middle one is struck through
+			if(item.getContent().lastIndexOf("ss") >= item.getContent().indexOf("ss") + 2){
 				text1.setText(item.getContent().substring(0, item.getContent().indexOf("ss")));
 				// Content holds two "ss" separators, and the three parts go to text1, text2 and
 				// text3. For example, "AssBssC" shows "A", then "B" struck through, then "C". Text
@@ -536,6 +537,7 @@ public class VipGetActivity3List extends BaseActivity
 			}else{
 				text1.setText("");
 				text2.setText(item.getContent());
+				text2.getPaint().setStrikeThruText(false);
 				text3.setText("");
 			}
 

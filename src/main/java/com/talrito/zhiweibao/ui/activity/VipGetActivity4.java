@@ -182,8 +182,9 @@ public class VipGetActivity4 extends BaseActivity {
                     text55.setText(infoBean.getInfo().get(0).getTip2());
                     text66.setText(infoBean.getInfo().get(0).getContent());
 
-                    // A refresh keeps the previously selected position, not the selected id. If
-                    // the new list is shorter than that index, no item ends up selected.
+                    // A refresh keeps the previously selected position, not the selected id, and
+                    // payId follows it. If the new list is shorter than that index, no item ends
+                    // up selected.
                     if (VipGetActivity4.this.infoBean != null) {
                         int selectIndex = 0;
                         for (int i = 0; i < VipGetActivity4.this.infoBean.getInfo().size(); i++) {
@@ -195,6 +196,7 @@ public class VipGetActivity4 extends BaseActivity {
                         for (int i = 0; i < infoBean.getInfo().size(); i++) {
                             if (selectIndex == i) {
                                 VipGetActivity4.this.infoBean.getInfo().get(i).setSelect(true);
+                                payId = infoBean.getInfo().get(i).getId();
                             } else {
                                 VipGetActivity4.this.infoBean.getInfo().get(i).setSelect(false);
                             }
@@ -208,8 +210,8 @@ public class VipGetActivity4 extends BaseActivity {
                                 VipGetActivity4.this.infoBean.getInfo().get(i).setSelect(false);
                             }
                         }
-                        adapter.setNewData(VipGetActivity4.this.infoBean.getInfo());
                     }
+                    adapter.setNewData(VipGetActivity4.this.infoBean.getInfo());
                 }
 
                 @Override
@@ -449,8 +451,8 @@ public class VipGetActivity4 extends BaseActivity {
 
             // The content is split on "ss" markers into three labels, e.g. "AssBssC" gives "A",
             // "B", "C"; with more markers the middle keeps the inner ones, so "AssBssCssD" shows
-            // "BssC" in text2. Without any marker the whole text goes to the middle label.
-            if (item.getContent().contains("ss")) {
+            // "BssC" in text2. Without two markers the whole text goes to the middle label.
+            if (item.getContent().lastIndexOf("ss") >= item.getContent().indexOf("ss") + 2) {
                 text1.setText(item.getContent().substring(0, item.getContent().indexOf("ss")));
                 text2.setText(item.getContent().substring(item.getContent().indexOf("ss") + 2, item.getContent().lastIndexOf("ss")));
                 text3.setText(item.getContent().substring(item.getContent().lastIndexOf("ss") + 2));

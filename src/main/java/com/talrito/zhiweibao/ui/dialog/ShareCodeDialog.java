@@ -44,10 +44,10 @@ public class ShareCodeDialog extends BaseDialog {
         findViewById(R.id.close_img).setOnClickListener(view -> dismiss());
         findViewById(R.id.submit).setOnClickListener(view -> {
             // Spaces are removed from the name before checking and sending. For example, "a b"
-            // becomes "ab", and a name made only of spaces is rejected. The code sent is the one
-            // cut from shareUrl, not the share_code text.
-            if (code.length() == 6 && !nick_name.getText().toString().replaceAll(" " , "").equals("")) {
-                Http.getInstance().bindUserInfo(code, nick_name.getText().toString().replaceAll(" " , ""), new BindCodeCallback(this));
+            // becomes "ab", and a name made only of spaces is rejected. The code sent is the
+            // share_code text, which starts as the one cut from shareUrl.
+            if (share_code.getText().toString().length() == 6 && !nick_name.getText().toString().replaceAll(" " , "").equals("")) {
+                Http.getInstance().bindUserInfo(share_code.getText().toString(), nick_name.getText().toString().replaceAll(" " , ""), new BindCodeCallback(this));
             }else ToastUtils.makeToast(getContext() , "请填写正确的邀请码和姓名哦");
         });
     }

@@ -130,9 +130,13 @@ public class MainFragment extends BaseFragment {
             startActivity(new Intent(mActivity, SOSActivity.class).putExtra("address", thisAddress));
         });
         findViewById(R.id.ding).setOnClickListener(v -> startActivity(new Intent(mActivity, CheckFriendActivity.class)));
-        // Assumes user info is already loaded. Opens the user's own history with the time range
-        // the server returned.
+        // Opens the user's own history with the time range the server returned. A tap before the
+        // user info has loaded loads it first and then runs again.
         findViewById(R.id.check_btn).setOnClickListener(v -> {
+            if (mActivity.getUserInfo() == null) {
+                mActivity.updateUserInfo(info -> v.performClick());
+                return;
+            }
             Http.getInstance().getLocations(mActivity.getUserInfo().getId(), new HttpResultContent<LocationList>() {
                 @Override
                 public void success(LocationList locationList) {
@@ -145,10 +149,16 @@ public class MainFragment extends BaseFragment {
                 }
             });
         });
-        findViewById(R.id.my_self).setOnClickListener(v -> startActivity(new Intent(mActivity, LocationsActivityNew.class)
+        findViewById(R.id.my_self).setOnClickListener(v -> {
+            if (mActivity.getUserInfo() == null) {
+                mActivity.updateUserInfo(info -> v.performClick());
+                return;
+            }
+            startActivity(new Intent(mActivity, LocationsActivityNew.class)
                 .putExtra("isMySelf", true)
                 .putExtra("id", mActivity.getUserInfo().getId())
-        ));
+            );
+        });
         // Row clicks are gated in order: user info loaded, then VIP, then friend_state.
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             List<FriendList> list = adapter1.getData();
@@ -160,8 +170,8 @@ public class MainFragment extends BaseFragment {
                     break;
                 case R.id.layout:
                     // User info is not loaded yet, so it is fetched first and the VIP check runs
-                    // on the result. On this path a VIP goes straight to the friend's location,
-                    // without the friend_state checks below.
+                    // on the result. A VIP's tap then runs again, through the friend_state checks
+                    // below.
                     if (mActivity.getUserInfo() == null){
                         mActivity.updateUserInfo(new HttpResultContent<UserInfo>() {
                             @Override
@@ -194,7 +204,7 @@ public class MainFragment extends BaseFragment {
                                     // Returning here keeps a non-VIP from reaching startLocation.
                                     return;
                                 }
-                                startLocation(list.get(position).getFriend_uid());
+                                view.performClick();
                             }
                         });
                         return;

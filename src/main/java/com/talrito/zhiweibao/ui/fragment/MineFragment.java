@@ -332,15 +332,15 @@ public class MineFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // update() and setBarIndex(4) run on every call, including when the fragment becomes
-        // hidden, before the checks below.
+        //是否用户可见
+        if (!isVisibleToUser)
+            return;
+        // update() and setBarIndex(4) run each time the fragment becomes visible, before the
+        // ad check below.
         update();
         mActivity.setBarIndex(4);
         // 未开启广告展示，直接退出
         if (!SPUtil.getBoolean(Constant.AD_IS_SHOW, false)) return;
-        //是否用户可见
-        if (!isVisibleToUser)
-            return;
         // Only these app names show an ad; any other name falls through and shows none. Each
         // visible call appends a new view to ad_layout, and nothing here removes earlier ones.
         switch (AppConfig.APP_NAME) {

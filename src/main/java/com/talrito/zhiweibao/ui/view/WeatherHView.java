@@ -77,6 +77,7 @@ public class WeatherHView extends View {
         // One 100px column per item, so the view is as wide as the data. For example, 24 items
         // give 2400px.
         getLayoutParams().width = (int) (itemWidth * data.size());
+        requestLayout();
         // A du of 40 maps to 120px above the bottom. For example, height 400 gives duMin 280, and
         // du 20 then lands at y 140.
         duMin = getHeight() - 120;

@@ -54,15 +54,15 @@ public class YinDaoView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Opens an offscreen layer the size of the view. The dimmed layer, with the circle cut
+        // out of it, reaches the screen when this layer is restored.
+        int count = canvas.saveLayer(0, 0, W, H, null, Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(Color.parseColor("#80000000"));
-        // Opens an offscreen layer the size of the view. The circle reaches the screen when this
-        // layer is restored.
-        canvas.saveLayer(0, 0, W, H, null, Canvas.ALL_SAVE_FLAG);
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawCircle(150, 150, 50, mPaint);
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         mPaint.setXfermode(null);
-        // Pops every save back to count 1, which also closes the layer opened above.
-        canvas.restoreToCount(1);
+        // Pops back to the count before the layer, which closes it and keeps the parent's saves.
+        canvas.restoreToCount(count);
     }
 
 }
