@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment {
         // 未开启广告展示，直接退出
         if (!SPUtil.getBoolean(Constant.AD_IS_SHOW, false)) return;
         // Only these app names show an ad; any other name falls through and shows none. Each
-        // visible call appends a new view to ad_layout, and nothing here removes earlier ones.
+        // visible call adds the ad view to ad_layout; getView empties the layout of the earlier one.
         switch (AppConfig.APP_NAME) {
             case "踪迹":
             case "速寻":
