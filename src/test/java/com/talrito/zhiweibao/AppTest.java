@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public abstract class AppTest {
     @Before
     public void resetAppStatics() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        forgetUserInfo();
         ReflectionHelpers.setStaticField(SosFragment.class, "sosFragment", null);
         AppConfig.isWeCharLogin = false;
         newToast();
@@ -82,6 +83,17 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Drops the app's cached user info, as before its first load. */
+    public static void forgetUserInfo() {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+    }
+
+    /** Pulls a SwipeRefreshLayout down to refresh, then lets the requests finish. */
+    public static void pull(View refreshLayout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refreshLayout, "mListener").onRefresh();
+        settle();
     }
 
     /** Lets pending requests finish: waits until the main looper stays quiet for a while. */

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrito.zhiweibao.base.BaseActivity;
 import com.talrito.zhiweibao.ui.activity.CopyMainFragmentActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivity;
 import com.talrito.zhiweibao.ui.activity.MainActivity;
@@ -14,7 +13,6 @@ import com.talrito.zhiweibao.ui.fragment.MainFragmentCopy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -51,14 +49,14 @@ public class CopyHomeTest extends HostTest {
 
         newToast();
         // Before the user info is cached, the tap loads it and the state still decides.
-        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        forgetUserInfo();
         rowOf(list, nick(asking)).findViewById(R.id.layout).performClick();
         waitFor(() -> "对方已向您发出申请~".equals(toast()));
         rowOf(list, nick(seen)).findViewById(R.id.layout).performClick();
         Intent track = started(LocationsActivity.class);
         assertFalse(track.getBooleanExtra("isMySelf", true));
         assertEquals(1, track.getParcelableArrayListExtra("list").size());
-        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        forgetUserInfo();
         page.findViewById(R.id.my_self).performClick();
         assertTrue(started(LocationsActivity.class).getBooleanExtra("isMySelf", false));
         page.findViewById(R.id.ding).performClick();

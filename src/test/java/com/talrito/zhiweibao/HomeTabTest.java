@@ -2,7 +2,6 @@ package com.talrito.zhiweibao;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.talrito.zhiweibao.base.BaseActivity;
 import com.talrito.zhiweibao.base.BaseFragment;
 import com.talrito.zhiweibao.ui.activity.CheckFriendActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivityNew;
@@ -70,8 +68,7 @@ public class HomeTabTest extends HostTest {
     }
 
     private void pull() {
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(home().findViewById(R.id.refresh_layout), "mListener").onRefresh();
-        settle();
+        pull(home().findViewById(R.id.refresh_layout));
     }
 
     @Test
@@ -119,7 +116,7 @@ public class HomeTabTest extends HostTest {
             for (Object[] r : routes) {
                 server.config().getAsJsonObject("pay_list").addProperty("temp_type", (String) r[0]);
                 // The offer shows whether or not the user info has been loaded yet.
-                if (r[0].equals("2")) ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+                if (r[0].equals("2")) forgetUserInfo();
                 tap(name, R.id.layout);
                 waitFor(() -> latestDialog().isShowing());
                 latestDialog().findViewById(R.id.submit).performClick();
@@ -146,7 +143,7 @@ public class HomeTabTest extends HostTest {
         assertFalse(track.getBooleanExtra("isMySelf", true));
 
         // The state decides too when the tap comes before the user info is loaded.
-        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        forgetUserInfo();
         tap(nick(asking), R.id.layout);
         waitFor(() -> "对方已向您发出申请~".equals(toast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

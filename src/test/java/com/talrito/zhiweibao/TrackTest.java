@@ -11,7 +11,6 @@ import android.widget.TimePicker;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.utils.overlay.MovingPointOverlay;
 import com.google.gson.JsonObject;
-import com.talrito.zhiweibao.base.BaseActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivity;
 import com.talrito.zhiweibao.ui.activity.LocationsActivityNew;
 import com.talrito.zhiweibao.ui.activity.MainActivity;
@@ -167,10 +166,10 @@ public class TrackTest extends AppTest {
         signIn(uid);
         MainActivity main = main();
         // Taps before the user info is loaded load it first.
-        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        forgetUserInfo();
         main.findViewById(R.id.my_self).performClick();
         assertEquals(uid, started(LocationsActivityNew.class).getStringExtra("id"));
-        ReflectionHelpers.setStaticField(BaseActivity.class, "userInfo", null);
+        forgetUserInfo();
         main.findViewById(R.id.check_btn).performClick();
         Intent intent = started(LocationsActivity.class);
         JsonObject day = rest(uid, "point.get", "from", uid).getAsJsonObject();

@@ -1,7 +1,6 @@
 package com.talrito.zhiweibao;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -108,7 +107,7 @@ public class VipTest extends AppTest {
         JsonObject plan = plans().get(0).getAsJsonObject();
         try {
             plan.addProperty("price", "58");
-            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(vip.findViewById(R.id.refresh_layout), "mListener").onRefresh();
+            pull(vip.findViewById(R.id.refresh_layout));
             waitFor(() -> texts(vip).contains("58"));
         } finally {
             plan.addProperty("price", "68");
