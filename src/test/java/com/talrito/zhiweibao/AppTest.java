@@ -66,7 +66,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         forgetUserInfo();
         ReflectionHelpers.setStaticField(SosFragment.class, "sosFragment", null);
-        AppConfig.isWeCharLogin = false;
+        AppConfig.isWeChatLogin = false;
         newToast();
     }
 

@@ -67,7 +67,7 @@ public class LoginTest extends AppTest {
 
     /** The login screen of the WeChat-login build, opened from the Mine tab's header. */
     static ActivityController<LoginActivity> loginScreen() {
-        AppConfig.isWeCharLogin = true;
+        AppConfig.isWeChatLogin = true;
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.user_nick));
         return Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup();
@@ -162,7 +162,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginChecksRefuseBadInput() {
-        AppConfig.isWeCharLogin = true;
+        AppConfig.isWeChatLogin = true;
         MainActivity main = mainOnMine(false);
         tap(mine(main).findViewById(R.id.user_icon));
         LoginActivity login = open(LoginActivity.class);

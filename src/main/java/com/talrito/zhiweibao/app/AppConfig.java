@@ -17,7 +17,7 @@ public class AppConfig {
     public static final String SMSToken = "YOUR_SMS_TOKEN";
 
     // true: login through LoginActivity / WeChat; false: one-key phone login
-    public static boolean isWeCharLogin = false;
+    public static boolean isWeChatLogin = false;
     // report the stored device ids after every login
     public static boolean isReportImei = true;
     // Huawei builds ask the huawei_AB_app switch at start

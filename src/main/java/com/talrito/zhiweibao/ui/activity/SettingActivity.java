@@ -96,9 +96,9 @@ public class SettingActivity extends BaseActivity {
             // A state of "1" takes the login path and any other state takes the logout path. The
             // button image in onStart and updates() follows the same split.
             if (getUserInfo().getState().equals("1")) {
-                // When AppConfig.isWeCharLogin is set, login goes through LoginActivity. Otherwise
+                // When AppConfig.isWeChatLogin is set, login goes through LoginActivity. Otherwise
                 // the one-key carrier login in login() runs on top of this screen.
-                if (AppConfig.isWeCharLogin){
+                if (AppConfig.isWeChatLogin){
                     startActivity(new Intent(this, LoginActivity.class));
                 }else {
                     login();

@@ -103,8 +103,8 @@ public class WeChatPermissionDialog extends BaseDialog {
 
         findViewById(R.id.submit).setOnClickListener(view -> {
             if (isCheck) {
-                // AppConfig.isWeCharLogin picks the WeChat SDK over the one-key flow.
-                if (AppConfig.isWeCharLogin) {
+                // AppConfig.isWeChatLogin picks the WeChat SDK over the one-key flow.
+                if (AppConfig.isWeChatLogin) {
                     WeChat.getInstance().login(WeChat.Type.LOGIN_DEFAULT);
                 }else {
                     login();

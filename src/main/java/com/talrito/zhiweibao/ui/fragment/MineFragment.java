@@ -533,13 +533,13 @@ public class MineFragment extends BaseFragment {
 
 
     private void checkLogin() {
-        // Only state "1" acts. isWeCharLogin chooses the login screen over one-key login.
+        // Only state "1" acts. isWeChatLogin chooses the login screen over one-key login.
         mActivity.updateUserInfo(model -> {
 
             switch (model.getState()) {
                 case "1":
                     //需要登录
-                    if (AppConfig.isWeCharLogin) {
+                    if (AppConfig.isWeChatLogin) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         //一键登录
