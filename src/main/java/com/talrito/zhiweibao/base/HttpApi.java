@@ -146,8 +146,8 @@ public interface HttpApi {
     // 注册
     @FormUrlEncoded
     @POST("login/account_login")
-    Observable<BaseResult<InitApp>> register(@Field("username") String uuid,
-                                             @Field("password") String deviceName,
+    Observable<BaseResult<InitApp>> register(@Field("username") String username,
+                                             @Field("password") String password,
                                              @Query("pj") String pj);
 
     // 初始化app

@@ -59,7 +59,7 @@ public abstract class HttpObserver<T> implements Observer<BaseResult<T>>, Dispos
      * Activity.isDestroyed needs API 17.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public void onNext(BaseResult<T> TBaseResult) {
+    public void onNext(BaseResult<T> baseResult) {
         // 界面已销毁或弹窗已关闭时不再回调
         if (activity != null) {
             if (activity.isDestroyed() || activity.isFinishing()) {
@@ -69,18 +69,18 @@ public abstract class HttpObserver<T> implements Observer<BaseResult<T>>, Dispos
             return;
         }
         // A 501 result reaches neither onResult nor onError.
-        if (TBaseResult.getCode() == 501) {
+        if (baseResult.getCode() == 501) {
             // 501 时不做任何处理
-        } else if (TBaseResult.getCode() != 200) {
-            if (isToastErr) ToastUtils.makeToast(Utils.getContext(), TBaseResult.getMessage());
+        } else if (baseResult.getCode() != 200) {
+            if (isToastErr) ToastUtils.makeToast(Utils.getContext(), baseResult.getMessage());
             // The server message is only toasted. onError gets a Throwable with an empty message,
             // so it cannot read that text.
             onError(new Throwable(""));
-        } else if (TBaseResult.getData() == null) {
+        } else if (baseResult.getData() == null) {
             // A 200 result with null data calls the no-argument onResult.
             this.onResult();
         } else {
-            this.onResult(TBaseResult.getData());
+            this.onResult(baseResult.getData());
         }
     }
 

@@ -264,11 +264,11 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * Unlike most calls here, no method-name string is passed. phone and password go out exactly
+     * Unlike most calls here, no method-name string is passed. username and password go out exactly
      * as given.
      */
-    public void register(String phone, String password, final HttpResult<InitApp> httpResult){
-        httpApi.register(phone,password,AppConfig.APP_NAME_EN)
+    public void register(String username, String password, final HttpResult<InitApp> httpResult){
+        httpApi.register(username,password,AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<InitApp>() {
@@ -337,10 +337,10 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * money and type are forwarded as strings; this method neither parses nor checks the amount.
+     * vipId and payMethod are forwarded as strings; this method neither parses nor checks them.
      */
-    public void getOrder(String money,String type,final HttpResult<WeChatOrder> httpResult){
-        httpApi.getOrder("pay.pay",money,type,AppConfig.APP_NAME_EN)
+    public void getOrder(String vipId,String payMethod,final HttpResult<WeChatOrder> httpResult){
+        httpApi.getOrder("pay.pay",vipId,payMethod,AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<WeChatOrder>() {
@@ -363,10 +363,10 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * Same result type as getOrder, but with no type argument and a different method name.
+     * Same result type as getOrder, but with no payMethod argument and a different method name.
      */
-    public void getOrderNew(String money,final HttpResult<WeChatOrder> httpResult){
-        httpApi.getOrderNew("pay.mf_pay", money, AppConfig.APP_NAME_EN)
+    public void getOrderNew(String vipId,final HttpResult<WeChatOrder> httpResult){
+        httpApi.getOrderNew("pay.mf_pay", vipId, AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<WeChatOrder>() {
@@ -418,8 +418,8 @@ public class Http extends BaseHttp {
      * The uid is read from SPUtil the same way as in getShareImgUrl. The result is parsed as
      * ShareImgUrl.
      */
-    public void bindUserInfo(String name,String phone,final HttpResult<ShareImgUrl> httpResult){
-        httpApi.bindUserInfo(SPUtil.getString(Constant.uid,""),name,phone, AppConfig.APP_NAME_EN)
+    public void bindUserInfo(String shareCode,String nickname,final HttpResult<ShareImgUrl> httpResult){
+        httpApi.bindUserInfo(SPUtil.getString(Constant.uid,""),shareCode,nickname, AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<ShareImgUrl>() {
@@ -783,11 +783,11 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * lat and lng are strings. Formatting and precision are up to the caller, since nothing is
+     * id and address are strings. Their content is up to the caller, since nothing is
      * converted here.
      */
-    public void sendHelp(String lat, String lng,final HttpResult<SOSListDate> httpResult){
-        httpApi.sendHelp("sos.send_sos",lat,lng,AppConfig.APP_NAME_EN)
+    public void sendHelp(String id, String address,final HttpResult<SOSListDate> httpResult){
+        httpApi.sendHelp("sos.send_sos",id,address,AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<SOSListDate>() {
@@ -836,10 +836,10 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * The sosUid value is passed to "user.del_friend" unchanged.
+     * The friendUid value is passed to "user.del_friend" unchanged.
      */
-    public void deleteFriend(String sosUid,final HttpResult<SOSListDate> httpResult){
-        httpApi.deleteFriend("user.del_friend",sosUid,AppConfig.APP_NAME_EN)
+    public void deleteFriend(String friendUid,final HttpResult<SOSListDate> httpResult){
+        httpApi.deleteFriend("user.del_friend",friendUid,AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<SOSListDate>() {
@@ -889,11 +889,11 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * All numbers travel as one string. Any separator or JSON shape is the caller's job, since
-     * nothing is joined or split here.
+     * The number travels as one string. Any format is the caller's job, since nothing is
+     * checked or split here.
      */
-    public void sendPhoneShare(String phoneList, final HttpResult<SendSMSModel> httpResult){
-        httpApi.sendPhoneShare("invite.set_invite_sms",phoneList,AppConfig.APP_NAME_EN)
+    public void sendPhoneShare(String phone, final HttpResult<SendSMSModel> httpResult){
+        httpApi.sendPhoneShare("invite.set_invite_sms",phone,AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<SendSMSModel>() {
@@ -942,10 +942,10 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * The imei is forwarded unchanged; the result is parsed as SwModel.
+     * The switchName is forwarded unchanged; the result is parsed as SwModel.
      */
-    public void getState(String imei,final HttpResult<SwModel> httpResult){
-        httpApi.getState("sw.get_sw_state",imei,AppConfig.APP_NAME_EN)
+    public void getState(String switchName,final HttpResult<SwModel> httpResult){
+        httpApi.getState("sw.get_sw_state",switchName,AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<SwModel>() {
@@ -968,10 +968,10 @@ public class Http extends BaseHttp {
     }
 
     /**
-     * imei, promo, aid and pid are passed in this exact order, matching httpApi.reportIMEI.
+     * imei, oaid, mac and androidId are passed in this exact order, matching httpApi.reportIMEI.
      */
-    public void reportIMEI(String imei,String promo,String aid, String pid, final HttpResult<SwModel> httpResult){
-        httpApi.reportIMEI("promotion.activate",imei,promo,aid,pid,AppConfig.APP_NAME_EN)
+    public void reportIMEI(String imei,String oaid,String mac, String androidId, final HttpResult<SwModel> httpResult){
+        httpApi.reportIMEI("promotion.activate",imei,oaid,mac,androidId,AppConfig.APP_NAME_EN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<SwModel>() {
