@@ -83,12 +83,12 @@ public class MyMark implements IMarker {
     }
 
     @Override
-    public void setObject(Object o) {
+    public void setObject(Object object) {
 
     }
 
     @Override
-    public void setBelowMaskLayer(boolean b) {
+    public void setBelowMaskLayer(boolean belowMaskLayer) {
 
     }
 
@@ -111,7 +111,7 @@ public class MyMark implements IMarker {
     }
 
     @Override
-    public void setIcons(ArrayList<BitmapDescriptor> arrayList) throws RemoteException {
+    public void setIcons(ArrayList<BitmapDescriptor> icons) throws RemoteException {
 
     }
 
@@ -121,12 +121,12 @@ public class MyMark implements IMarker {
     }
 
     @Override
-    public void setSnippet(String s) throws RemoteException {
+    public void setSnippet(String snippet) throws RemoteException {
 
     }
 
     @Override
-    public void setPerspective(boolean b) throws RemoteException {
+    public void setPerspective(boolean perspective) throws RemoteException {
 
     }
 
@@ -136,12 +136,12 @@ public class MyMark implements IMarker {
     }
 
     @Override
-    public void setFlat(boolean b) throws RemoteException {
+    public void setFlat(boolean flat) throws RemoteException {
 
     }
 
     @Override
-    public void setRotateAngle(float v) throws RemoteException {
+    public void setRotateAngle(float rotateAngle) throws RemoteException {
 
     }
 
@@ -151,27 +151,27 @@ public class MyMark implements IMarker {
     }
 
     @Override
-    public void setZIndex(float v) {
+    public void setZIndex(float zIndex) {
 
     }
 
     @Override
-    public void setAnchor(float v, float v1) throws RemoteException {
+    public void setAnchor(float anchorU, float anchorV) throws RemoteException {
 
     }
 
     @Override
-    public void setTitle(String s) throws RemoteException {
+    public void setTitle(String title) throws RemoteException {
 
     }
 
     @Override
-    public void setPositionByPixels(int i, int i1) {
+    public void setPositionByPixels(int x, int y) {
 
     }
 
     @Override
-    public void setDraggable(boolean b) throws RemoteException {
+    public void setDraggable(boolean draggable) throws RemoteException {
 
     }
 
@@ -186,7 +186,7 @@ public class MyMark implements IMarker {
     }
 
     @Override
-    public void setPeriod(int i) throws RemoteException {
+    public void setPeriod(int period) throws RemoteException {
 
     }
 
@@ -214,7 +214,7 @@ public class MyMark implements IMarker {
     }
 
     @Override
-    public void setVisible(boolean b) throws RemoteException {
+    public void setVisible(boolean visible) throws RemoteException {
 
     }
 

@@ -27,12 +27,12 @@ public class BezierUtils {
      * Evenly spaced t values from 0 to 1, for example 5 gives 0, 0.25, 0.5, 0.75, 1. A length of 1
      * gives [1], and 0 throws.
      */
-    public float[] parsFloats(int floatkingth) {
-        float[] ts = new float[floatkingth];
+    public float[] parsFloats(int length) {
+        float[] ts = new float[length];
         ts[0] = 0;
         int i = 0;
         while (i < ts.length - 1) {
-            ts[i + 1] = (i++) * (1f / (floatkingth - 1)) + 1f / (floatkingth - 1);
+            ts[i + 1] = (i++) * (1f / (length - 1)) + 1f / (length - 1);
         }
         ts[ts.length - 1] = 1;
         return ts;

@@ -30,7 +30,7 @@ public class ToastUtils {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout must contain a TextView with id toast_msg, or setText throws.
         View toast_view = inflater.inflate(R.layout.view_custom_toast, null);
-        TextView msg_tv = (TextView) toast_view.findViewById(R.id.toast_msg);
+        TextView msg_tv = toast_view.findViewById(R.id.toast_msg);
         msg_tv.setText(msg);
         msg_tv.setTextColor(Color.parseColor("#FFFFFF"));
         //动态注册布局 设置吐丝
@@ -52,7 +52,7 @@ public class ToastUtils {
         LayoutInflater inflater =  (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View toast_view = inflater.inflate(R.layout.view_custom_toast, null);
-        TextView msg_tv = (TextView) toast_view.findViewById(R.id.toast_msg);
+        TextView msg_tv = toast_view.findViewById(R.id.toast_msg);
         msg_tv.setText(msg);
         msg_tv.setTextColor(Color.parseColor("#FFFFFF"));
         //动态注册布局 设置吐丝
@@ -72,7 +72,7 @@ public class ToastUtils {
         LayoutInflater inflater =  (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View toast_view = inflater.inflate(R.layout.view_custom_toast, null);
-        TextView msg_tv = (TextView) toast_view.findViewById(R.id.toast_msg);
+        TextView msg_tv = toast_view.findViewById(R.id.toast_msg);
         msg_tv.setText(msg);
         msg_tv.setTextColor(Color.parseColor("#FFFFFF"));
         //动态注册布局 设置吐丝

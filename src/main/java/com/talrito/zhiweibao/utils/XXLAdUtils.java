@@ -20,7 +20,7 @@ public class XXLAdUtils {
     private TTNativeExpressAd mTTAd;
     private FrameLayout ad_layout;
     private static XXLAdUtils xxlAdUtils;
-    private int cont = 0;
+    private int count = 0;
     private boolean reset = true;
 
     private XXLAdUtils(Context context) {
@@ -156,7 +156,7 @@ public class XXLAdUtils {
         }
         this.ad_layout = ad_layout;
         // 每取三次重新加载一次广告
-        if ((++cont) % 3 == 0) {
+        if ((++count) % 3 == 0) {
             // Runs on calls 3, 6, 9 and so on. The reload is asynchronous, so this call still
             // returns the previous ad.
             load();

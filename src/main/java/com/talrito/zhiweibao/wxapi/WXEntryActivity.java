@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         LogUtils.e("错误状态码：" + resp.errCode);
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 switch (resp.getType()) {
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         LogUtils.e("1111");
@@ -112,11 +112,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     LogUtils.e("微信code: " + code);
                 }
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 LogUtils.e("onResp ERR_USER_CANCEL ");
                 finish();
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 LogUtils.e("onResp ERR_AUTH_DENIED");
                 finish();
                 break;

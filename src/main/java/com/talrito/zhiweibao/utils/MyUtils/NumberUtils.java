@@ -22,8 +22,7 @@ public final class NumberUtils {
      * @return 格式化后的字符串
      */
     public String doubleFormat(double value, String format) {
-        String str = format;
-        DecimalFormat df = new DecimalFormat(str);
+        DecimalFormat df = new DecimalFormat(format);
         return df.format(value);
     }
 
