@@ -27,8 +27,8 @@ import com.talrito.zhiweibao.utils.ToastUtils;
 public class BindPhoneDialog extends BaseDialog {
     private TextView check_code_btn;
     Call call;
-    private EditText share_code;
-    private EditText nick_name;
+    private EditText phone;
+    private EditText code;
     private CountDownTimer timer;
 
     public BindPhoneDialog(@NonNull Context context, Call call) {
@@ -39,8 +39,8 @@ public class BindPhoneDialog extends BaseDialog {
     @Override
     protected void initView() {
         check_code_btn=findViewById(R.id.check_code_btn);
-        share_code=findViewById(R.id.share_code);
-        nick_name=findViewById(R.id.nick_name);
+        phone=findViewById(R.id.share_code);
+        code=findViewById(R.id.nick_name);
     }
 
     @Override
@@ -55,21 +55,21 @@ public class BindPhoneDialog extends BaseDialog {
         });
         findViewById(R.id.check_code_btn).setOnClickListener(v->{
             // A code is requested only for an 11-character phone once spaces are removed.
-            if(share_code.getText().toString().replaceAll(" ","").length()!=11){
+            if(phone.getText().toString().replaceAll(" ","").length()!=11){
                 ToastUtils.makeToast(getContext(),"手机号错误");
                 return;
             }
             sendTel();
         });
         findViewById(R.id.submit).setOnClickListener(v->{
-            // share_code holds the phone number, nick_name the 6-digit verification code
-            if(share_code.getText().toString().replaceAll(" ","").length()!=11){
+            // phone is the layout's share_code box, code its nick_name box (6-digit SMS code)
+            if(phone.getText().toString().replaceAll(" ","").length()!=11){
                 return;
-            }else if(nick_name.getText().toString().replaceAll(" ","").length()!=6){
+            }else if(code.getText().toString().replaceAll(" ","").length()!=6){
                 return;
             }
-            Http.getInstance().phoneLogin(share_code.getText().toString().replaceAll(" ",""),
-                    nick_name.getText().toString().replaceAll(" ",""),
+            Http.getInstance().phoneLogin(phone.getText().toString().replaceAll(" ",""),
+                    code.getText().toString().replaceAll(" ",""),
                     new HttpResult<InitApp>() {
                 @Override
                 public void success(InitApp initApp) {
@@ -117,7 +117,7 @@ public class BindPhoneDialog extends BaseDialog {
     private void sendTel() {
         // A non-null timer means a countdown is running, so taps during it send no request.
         if (timer == null) {
-            Http.getInstance().getPhoneCheckCode(share_code.getText().toString().replaceAll(" ",""), new HttpResultNullDate<UpDate>() {
+            Http.getInstance().getPhoneCheckCode(phone.getText().toString().replaceAll(" ",""), new HttpResultNullDate<UpDate>() {
                 @Override
                 public void success() {
                     // This is checked again because several requests can be sent before the first
@@ -131,7 +131,7 @@ public class BindPhoneDialog extends BaseDialog {
 
                             @SuppressLint("SetTextI18n")
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 check_code_btn.setText(time + "s");
                                 time--;
                             }

@@ -59,7 +59,7 @@ public class EditNameDialog extends BaseDialog {
                 // This overload does nothing. Only the no-argument success shows the toast,
                 // notifies the caller and dismisses.
                 @Override
-                public void success(List<FriendList> sosLists) {
+                public void success(List<FriendList> friendLists) {
                 }
 
                 @Override

@@ -48,8 +48,8 @@ public class PayDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        check1 = (ImageView) findViewById(R.id.check1);
-        check2 = (ImageView) findViewById(R.id.check2);
+        check1 = findViewById(R.id.check1);
+        check2 = findViewById(R.id.check2);
     }
 
     @Override

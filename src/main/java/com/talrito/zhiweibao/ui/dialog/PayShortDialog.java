@@ -25,8 +25,8 @@ public class PayShortDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        progress = (View) findViewById(R.id.progress);
-        mark = (TextView) findViewById(R.id.mark);
+        progress = findViewById(R.id.progress);
+        mark = findViewById(R.id.mark);
     }
 
     @SuppressLint("SetTextI18n")
@@ -34,9 +34,9 @@ public class PayShortDialog extends BaseDialog {
     protected void initData() {
         // The bar grows from 0 to 225 dp over 1 s, and the mark follows its right edge. For
         // example, at 100 dp the mark sits dp2px(100) past the bar's x.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 225);
-        valueAnimator.setDuration(1000);
-        valueAnimator.addUpdateListener(animation -> {
+        ValueAnimator barAnimator = ValueAnimator.ofInt(0, 225);
+        barAnimator.setDuration(1000);
+        barAnimator.addUpdateListener(animation -> {
             int curValue = (int) animation.getAnimatedValue();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progress.getLayoutParams();
             layoutParams.width = Utils.dp2px(curValue);
@@ -46,14 +46,14 @@ public class PayShortDialog extends BaseDialog {
 
         // The percentage runs from 1 to 99 over 1.2 s. It keeps counting for 0.2 s after the bar
         // stops and never shows 100.
-        ValueAnimator valueAnimator1 = ValueAnimator.ofInt(1, 99);
-        valueAnimator1.setDuration(1200);
-        valueAnimator1.addUpdateListener(animation -> {
+        ValueAnimator percentAnimator = ValueAnimator.ofInt(1, 99);
+        percentAnimator.setDuration(1200);
+        percentAnimator.addUpdateListener(animation -> {
             int curValue = (int) animation.getAnimatedValue();
             mark.setText(curValue + "%");
         });
-        valueAnimator.start();
-        valueAnimator1.start();
+        barAnimator.start();
+        percentAnimator.start();
     }
 
     @Override

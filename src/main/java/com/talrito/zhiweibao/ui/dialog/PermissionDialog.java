@@ -33,7 +33,7 @@ public class PermissionDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        text2 = (TextView) findViewById(R.id.text2);
+        text2 = findViewById(R.id.text2);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class ShareCodeDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        share_code = (EditText) findViewById(R.id.share_code);
-        nick_name = (EditText) findViewById(R.id.nick_name);
+        share_code = findViewById(R.id.share_code);
+        nick_name = findViewById(R.id.nick_name);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TryVipDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class UpDateDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        update = (TextView) findViewById(R.id.update);
+        update = findViewById(R.id.update);
     }
 
     @Override

@@ -209,12 +209,12 @@ public class WeChatPermissionDialog extends BaseDialog {
                 ImageView wechat_login = view.findViewById(R.id.wechat_login);
 
                 // Back closes only the auth page; this dialog remains.
-                back.setOnClickListener(view1 -> {
+                back.setOnClickListener(v -> {
                     instance.hideLoginLoading();
                     instance.quitLoginPage();
                 });
 
-                other_login.setOnClickListener(view1 -> {
+                other_login.setOnClickListener(v -> {
                     instance.hideLoginLoading();
                     instance.quitLoginPage();
                     // The bind-phone dialog's result closes this dialog and hands the login on.
@@ -224,7 +224,7 @@ public class WeChatPermissionDialog extends BaseDialog {
                     }).show();
                 });
 
-                wechat_login.setOnClickListener(view1 -> {
+                wechat_login.setOnClickListener(v -> {
                     instance.hideLoginLoading();
                     instance.quitLoginPage();
                     WeChat.getInstance().login(WeChat.Type.LOGIN_DEFAULT);
@@ -239,8 +239,8 @@ public class WeChatPermissionDialog extends BaseDialog {
         instance.addAuthRegisterXmlConfig(authRegisterXmlConfig);
         instance.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setLogBtnText("一键登录")
-                .setNavColor(0xffffffff)
-                .setNavTextColor(0xff000000)
+                .setNavColor(Color.WHITE)
+                .setNavTextColor(Color.BLACK)
                 .setStatusBarColor(Color.parseColor("#222222"))
                 .setNavText(AppConfig.APP_NAME)
                 .setNavHidden(true)

@@ -29,7 +29,7 @@ public class YinDaoDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        root_layout = (FrameLayout) findViewById(R.id.root_layout);
+        root_layout = findViewById(R.id.root_layout);
         // Tapping the background dismisses; only the guide item calls the caller.
         root_layout.setOnClickListener(view->dismiss());
     }

@@ -25,10 +25,10 @@ public class WeatherHView extends View {
     private float duMax = 0;
 
     private float itemWidth = 100;
-    private float levelTextSize = 20;
-    private float levelTextStrokeWidth = 4;
-    private float levelTextSize2 = 22;
-    private float levelTextStrokeWidt2 = 6;
+    private float timeTextSize = 20;
+    private float timeTextStrokeWidth = 4;
+    private float levelTextSize = 22;
+    private float levelTextStrokeWidth = 6;
     private Paint timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint levelTextPaintBack = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint levelTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -53,14 +53,14 @@ public class WeatherHView extends View {
 
     private void init() {
         timePaint.setColor(Color.parseColor("#222222"));
-        timePaint.setTextSize(levelTextSize);
-        timePaint.setStrokeWidth(levelTextStrokeWidth);
+        timePaint.setTextSize(timeTextSize);
+        timePaint.setStrokeWidth(timeTextStrokeWidth);
 
         levelTextPaintBack.setColor(Color.parseColor("#222222"));
 
         levelTextPaint.setColor(Color.parseColor("#FFFFFF"));
-        levelTextPaint.setTextSize(levelTextSize2);
-        levelTextPaint.setStrokeWidth(levelTextStrokeWidt2);
+        levelTextPaint.setTextSize(levelTextSize);
+        levelTextPaint.setStrokeWidth(levelTextStrokeWidth);
 
         curvePaint.setColor(Color.parseColor("#1B81FF"));
         curvePaint.setStyle(Paint.Style.STROKE);

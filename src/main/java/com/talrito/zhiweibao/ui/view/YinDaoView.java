@@ -18,7 +18,7 @@ import android.view.View;
  */
 public class YinDaoView extends View {
     private Paint mPaint;
-    private int H, W;
+    private int height, width;
 
     public YinDaoView(Context context) {
         super(context);
@@ -39,8 +39,8 @@ public class YinDaoView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Cached for saveLayer. Both are 0 until the first layout.
-        H = getHeight();
-        W = getWidth();
+        height = getHeight();
+        width = getWidth();
     }
 
     private void init() {
@@ -56,7 +56,7 @@ public class YinDaoView extends View {
         super.onDraw(canvas);
         // Opens an offscreen layer the size of the view. The dimmed layer, with the circle cut
         // out of it, reaches the screen when this layer is restored.
-        int count = canvas.saveLayer(0, 0, W, H, null, Canvas.ALL_SAVE_FLAG);
+        int count = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(Color.parseColor("#80000000"));
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawCircle(150, 150, 50, mPaint);
