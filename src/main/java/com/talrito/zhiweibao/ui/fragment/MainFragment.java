@@ -160,8 +160,8 @@ public class MainFragment extends BaseFragment {
             );
         });
         // Row clicks are gated in order: user info loaded, then VIP, then friend_state.
-        adapter.setOnItemChildClickListener((adapter1, view, position) -> {
-            List<FriendList> list = adapter1.getData();
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
+            List<FriendList> list = adapter.getData();
             switch (view.getId()) {
                 case R.id.edit_nick:
                 case R.id.edit_name:
@@ -330,8 +330,7 @@ public class MainFragment extends BaseFragment {
             long currentTime = System.currentTimeMillis();
             //格式化显示时间
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String dataString = sdf.format(new Date(currentTime));
-            times.setText(dataString);  //设置更新时间
+            times.setText(sdf.format(new Date(currentTime)));  //设置更新时间
         }
         if (mActivity.getUserInfo() != null) {
             Glide.with(Utils.getContext()).load(mActivity.getUserInfo().getAvatar())

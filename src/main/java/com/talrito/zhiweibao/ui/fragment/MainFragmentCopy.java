@@ -24,7 +24,7 @@ public class MainFragmentCopy extends BaseFragment {
     private WeatherHView main_weather_view;
     private SwipeRefreshLayout refresh_layout;
     @SuppressLint("StaticFieldLeak")
-    private static MainFragmentCopy mineFragment;
+    private static MainFragmentCopy mainFragmentCopy;
     @SuppressLint("StaticFieldLeak")
     private static MainActivity mActivity;
 
@@ -45,8 +45,8 @@ public class MainFragmentCopy extends BaseFragment {
 
     @Override
     protected void initView() {
-        refresh_layout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        goto_friend_page = (LinearLayout) findViewById(R.id.goto_friend_page);
+        refresh_layout = findViewById(R.id.refresh_layout);
+        goto_friend_page = findViewById(R.id.goto_friend_page);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MessageFragment extends BaseFragment {
     @SuppressLint("StaticFieldLeak")
     private static MainActivity mActivity;
     @SuppressLint("StaticFieldLeak")
-    private static MessageFragment mainFragment;
+    private static MessageFragment messageFragment;
     private  Adapter adapter;
     private RecyclerView list;
     private SwipeRefreshLayout refresh_layout;
@@ -102,8 +102,8 @@ public class MessageFragment extends BaseFragment {
     private void getList() {
         Http.getInstance().getMessageListNew(new HttpResult<FriendListNew>() {
             @Override
-            public void success(FriendListNew fln) {
-                if (fln != null) {
+            public void success(FriendListNew result) {
+                if (result != null) {
                     FriendListNew.ListBean bean = new FriendListNew.ListBean();
                     bean.setType(0);
                     bean.setCr_time("");
@@ -112,8 +112,8 @@ public class MessageFragment extends BaseFragment {
                     bean.setIcon("http://oss-server.example/system_message.png");
                     // The fixed system message is appended after the server rows on every
                     // successful load. It has type 0, so tapping it does nothing.
-                    fln.getList().add(bean);
-                    adapter.setNewData(fln.getList());
+                    result.getList().add(bean);
+                    adapter.setNewData(result.getList());
                 }
                 // The tips view is hidden even when the result is null, which leaves the current
                 // list unchanged.

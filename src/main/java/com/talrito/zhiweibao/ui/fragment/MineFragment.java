@@ -97,16 +97,16 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        user_nick = (TextView) findViewById(R.id.user_nick);
-        user_id = (TextView) findViewById(R.id.user_id);
-        user_icon = (ImageView) findViewById(R.id.user_icon);
-        vip_img = (ImageView) findViewById(R.id.vip_img);
-        is_vip = (ImageView) findViewById(R.id.is_vip);
-        vip_tips = (TextView) findViewById(R.id.vip_tips);
-        user_state = (TextView) findViewById(R.id.user_state);
-        ad_layout = (FrameLayout) findViewById(R.id.ad_layout);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        layout8 = (RelativeLayout) findViewById(R.id.layout8);
+        user_nick = findViewById(R.id.user_nick);
+        user_id = findViewById(R.id.user_id);
+        user_icon = findViewById(R.id.user_icon);
+        vip_img = findViewById(R.id.vip_img);
+        is_vip = findViewById(R.id.is_vip);
+        vip_tips = findViewById(R.id.vip_tips);
+        user_state = findViewById(R.id.user_state);
+        ad_layout = findViewById(R.id.ad_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        layout8 = findViewById(R.id.layout8);
     }
 
     @Override
@@ -430,9 +430,9 @@ public class MineFragment extends BaseFragment {
                         , new AbstractPnsViewDelegate() {
                             @Override
                             public void onViewCreated(final View view) {
-                                ImageView back = (ImageView) view.findViewById(R.id.back);
-                                TextView other_login = (TextView) view.findViewById(R.id.other_login);
-                                ImageView wechat_login = (ImageView) view.findViewById(R.id.wechat_login);
+                                ImageView back = view.findViewById(R.id.back);
+                                TextView other_login = view.findViewById(R.id.other_login);
+                                ImageView wechat_login = view.findViewById(R.id.wechat_login);
 
                                 // Each button closes the auth page first, so the next dialog or
                                 // WeChat screen is not left behind it.

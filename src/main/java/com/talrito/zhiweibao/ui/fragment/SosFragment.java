@@ -61,8 +61,8 @@ public class SosFragment extends BaseFragment {
      * Only the first call creates the fragment; every call replaces the shared static
      * mainActivity, so all later dialogs and starts use the activity passed most recently.
      */
-    public static SosFragment getInstance(MainActivity mainActivity1) {
-        mainActivity = mainActivity1;
+    public static SosFragment getInstance(MainActivity activity) {
+        mainActivity = activity;
         if (sosFragment == null) {
             sosFragment = new SosFragment();
         }
@@ -122,7 +122,7 @@ public class SosFragment extends BaseFragment {
                         }).show();
 
                     } else {
-                        new GetVipDialog(mainActivity, listener -> {
+                        new GetVipDialog(mainActivity, o -> {
                             Http.getInstance().getNewPayList(new HttpResultContent<NewPayListModel>() {
                                 @Override
                                 public void success(NewPayListModel result) {
@@ -179,7 +179,7 @@ public class SosFragment extends BaseFragment {
                                             }).show();
 
                                         } else {
-                                            new GetVipDialog(mainActivity, listener -> {
+                                            new GetVipDialog(mainActivity, o -> {
 
                                                 Http.getInstance().getNewPayList(new HttpResultContent<NewPayListModel>() {
                                                     @Override
