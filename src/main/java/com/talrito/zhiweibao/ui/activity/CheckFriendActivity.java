@@ -363,8 +363,8 @@ public class CheckFriendActivity extends BaseActivity {
                     if (permission.granted) {
                         // Picking from Phone.CONTENT_URI returns the URI of a single phone row.
                         // Request code 1000 must match the check in onActivityResult.
-                        Intent intent1 = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                        startActivityForResult(intent1, 1000);
+                        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                        startActivityForResult(intent, 1000);
                     } else if (permission.shouldShowRequestPermissionRationale) {
                         ToastUtils.makeToast(this,"请开启获取通讯录权限后再试");
                     } else {
@@ -434,21 +434,21 @@ public class CheckFriendActivity extends BaseActivity {
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
             //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Phone rows are matched by the contact's _ID, and only the first row is read. "data1"
             // is the column that Phone.NUMBER names.
-            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
-            if (phone != null) {
-                phone.moveToFirst();
+            Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
+            if (phoneCursor != null) {
+                phoneCursor.moveToFirst();
                 try {
-                    contact[1] = phone.getString(phone.getColumnIndex("data1"));
+                    contact[1] = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
                 } catch (Exception e) {
                     ToastUtils.makeToast(this, "获取错误");
                 }
             }
-            if (phone != null) {
-                phone.close();
+            if (phoneCursor != null) {
+                phoneCursor.close();
             }
             cursor.close();
         } else {

@@ -284,39 +284,39 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loadSplashAd() {
-        String sc;
+        String codeId;
         // The splash code id is chosen by app name. Any name not listed falls back to the first
         // id.
         switch (AppConfig.APP_NAME) {
             case "寻TA":
-                sc = "YOUR_SPLASH_CODE_ID_A";
+                codeId = "YOUR_SPLASH_CODE_ID_A";
                 break;
             case "定位宝":
-                sc = "YOUR_SPLASH_CODE_ID_B";
+                codeId = "YOUR_SPLASH_CODE_ID_B";
                 break;
             case "踪迹":
-                sc = "YOUR_SPLASH_CODE_ID_C";
+                codeId = "YOUR_SPLASH_CODE_ID_C";
                 break;
             case "定位精灵":
-                sc = "YOUR_SPLASH_CODE_ID_D";
+                codeId = "YOUR_SPLASH_CODE_ID_D";
                 break;
             case "全天守护":
-                sc = "YOUR_SPLASH_CODE_ID_E";
+                codeId = "YOUR_SPLASH_CODE_ID_E";
                 break;
             case "知位宝":
-                sc = "YOUR_SPLASH_CODE_ID_F";
+                codeId = "YOUR_SPLASH_CODE_ID_F";
                 break;
             default:
-                sc = "YOUR_SPLASH_CODE_ID_A";
+                codeId = "YOUR_SPLASH_CODE_ID_A";
                 break;
         }
-        //step3:创建开屏广告请求参数AdSlot,具体参数含义参考文档
+        //创建开屏广告请求参数AdSlot,具体参数含义参考文档
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(sc)
+                .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
-        //step4:请求广告，调用开屏广告异步请求接口，对请求回调的广告作渲染处理
+        //请求广告，调用开屏广告异步请求接口，对请求回调的广告作渲染处理
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
             @Override
@@ -386,8 +386,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         Http.getInstance().initApp(new HttpResultContent<InitApp>() {
             @Override
-            public void success(InitApp appInitGet) {
-                SPUtil.put(Constant.uid, appInitGet.getUid());
+            public void success(InitApp initApp) {
+                SPUtil.put(Constant.uid, initApp.getUid());
                 String startApp = SPUtil.getString("startApp","");
                 if (!startApp.equals("startApp")) {
                     // Any stored value other than "startApp", including the default "", counts as

@@ -454,7 +454,7 @@ public class VipGetActivity2 extends BaseActivity {
          */
         @Override
         protected void convert(BaseViewHolder helper, NewPayListModel.InfoBean item) {
-            ((RecyclerView.LayoutParams) helper.getView(R.id.layout).getLayoutParams()).height = (int) (Utils.getWidth() * 0.4);
+            helper.getView(R.id.layout).getLayoutParams().height = (int) (Utils.getWidth() * 0.4);
             TextView time = helper.getView(R.id.time);
             TextView money = helper.getView(R.id.money);
             TextView money2_start = helper.getView(R.id.money2_start);

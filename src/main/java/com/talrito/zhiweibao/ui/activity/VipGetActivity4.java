@@ -284,7 +284,7 @@ public class VipGetActivity4 extends BaseActivity {
 
         // View.setOnScrollChangeListener needs API 23, so on older devices the title bar stays as
         // laid out.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scroll_view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 private boolean isAnimation = false;
                 private boolean _isAnimation_down = false;
