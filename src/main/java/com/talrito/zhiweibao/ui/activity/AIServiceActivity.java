@@ -70,7 +70,7 @@ public class AIServiceActivity extends BaseActivity {
         name_id.setText(AppConfig.APP_NAME + "客服为您服务");
 
         // Collapsed row height; every expanded height is measured from this.
-        start_location = Utils.dp2px(55);
+        collapsedHeight = Utils.dp2px(55);
 
         Http.getInstance().getQA(new HttpResult<List<AIService>>() {
             @Override
@@ -102,7 +102,7 @@ public class AIServiceActivity extends BaseActivity {
 
         // Only one row animates at a time; further taps are ignored until the rotation reaches 180
         // or 360.
-        adapter.setOnItemClickListener((adapter, view, i) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             if (isRunAnimation) {
                 return;
             }
@@ -111,22 +111,22 @@ public class AIServiceActivity extends BaseActivity {
 
             List<AIService> data = adapter.getData();
 
-            ImageView view1 = view.findViewById(R.id.goto_img);
+            ImageView arrow = view.findViewById(R.id.goto_img);
             // expanded height grows with the answer length
-            if (data.get(i).getA().length() > 110) {
-                end_location = start_location + Utils.dp2px(170);
+            if (data.get(position).getA().length() > 110) {
+                expandedHeight = collapsedHeight + Utils.dp2px(170);
             } else {
 
-                if (data.get(i).getA().length() > 90) {
-                    end_location = start_location + Utils.dp2px(150);
+                if (data.get(position).getA().length() > 90) {
+                    expandedHeight = collapsedHeight + Utils.dp2px(150);
                 } else {
-                    if (data.get(i).getA().length() > 70) {
-                        end_location = start_location + Utils.dp2px(120);
+                    if (data.get(position).getA().length() > 70) {
+                        expandedHeight = collapsedHeight + Utils.dp2px(120);
                     } else {
-                        if (data.get(i).getA().length() > 50) {
-                            end_location = start_location + Utils.dp2px(100);
+                        if (data.get(position).getA().length() > 50) {
+                            expandedHeight = collapsedHeight + Utils.dp2px(100);
                         } else {
-                            end_location = start_location + Utils.dp2px(100);
+                            expandedHeight = collapsedHeight + Utils.dp2px(100);
                         }
 
                     }
@@ -138,23 +138,23 @@ public class AIServiceActivity extends BaseActivity {
 
             // The arrow angle tells the row's state: 0 or 360 means collapsed, so expand; 180
             // means expanded, so collapse.
-            if (view1.getRotation() == 0 || view1.getRotation() == 360) {
-                animator1 = ValueAnimator.ofInt(start_location, end_location);
-                animator2 = ValueAnimator.ofInt(0, 180);
+            if (arrow.getRotation() == 0 || arrow.getRotation() == 360) {
+                heightAnimator = ValueAnimator.ofInt(collapsedHeight, expandedHeight);
+                rotationAnimator = ValueAnimator.ofInt(0, 180);
             } else {
-                if (view1.getRotation() == 180) {
-                    animator1 = ValueAnimator.ofInt(end_location, start_location);
+                if (arrow.getRotation() == 180) {
+                    heightAnimator = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
                     // The collapse turn starts at 181, not 180, so its first frame does not hit
                     // the 180 end check and stop at once.
-                    animator2 = ValueAnimator.ofInt(181, 360);
+                    rotationAnimator = ValueAnimator.ofInt(181, 360);
                 } else {
                     // Any other angle means the arrow is mid-turn, so the tap is dropped.
                     return;
                 }
             }
 
-            animator1.setDuration(300);
-            animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            heightAnimator.setDuration(300);
+            heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 RecyclerView.LayoutParams layoutParams;
 
@@ -174,22 +174,22 @@ public class AIServiceActivity extends BaseActivity {
             });
 
 
-            animator2.setDuration(300);
-            animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            rotationAnimator.setDuration(300);
+            rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
 
                     int animatedValue = (Integer) animation.getAnimatedValue();
-                    view1.setRotation(animatedValue);
+                    arrow.setRotation(animatedValue);
 
                     // The rotation end value also ends the height animation, at its end value,
                     // and releases the tap lock.
                     if (animatedValue == 360 || animatedValue == 180) {
-                        animator2.cancel();
-                        animator2 = null;
-                        animator1.end();
-                        animator2 = null;
+                        rotationAnimator.cancel();
+                        rotationAnimator = null;
+                        heightAnimator.end();
+                        rotationAnimator = null;
                         isRunAnimation = false;
                     }
 
@@ -197,18 +197,18 @@ public class AIServiceActivity extends BaseActivity {
             });
 
             // Both animators run for 300ms, so height and rotation finish together.
-            animator2.start();
-            animator1.start();
+            rotationAnimator.start();
+            heightAnimator.start();
 
         });
     }
 
     boolean isRunAnimation = false;
 
-    ValueAnimator animator1;
-    ValueAnimator animator2;
-    private int start_location;
-    private int end_location;
+    ValueAnimator heightAnimator;
+    ValueAnimator rotationAnimator;
+    private int collapsedHeight;
+    private int expandedHeight;
 
     private static class Adapter extends BaseQuickAdapter<AIService, BaseViewHolder> {
 

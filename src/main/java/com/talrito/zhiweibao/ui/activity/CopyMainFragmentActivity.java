@@ -205,16 +205,16 @@ public class CopyMainFragmentActivity extends BaseActivity {
                 }
             });
         });
-        // i indexes the adapter's current data, so it must be read before any reload replaces the
-        // rows.
-        adapter.setOnItemChildClickListener((BaseQuickAdapter adapter, View view, int i) -> {
+        // position indexes the adapter's current data, so it must be read before any reload
+        // replaces the rows.
+        adapter.setOnItemChildClickListener((BaseQuickAdapter adapter, View view, int position) -> {
             
-            ArrayList<FriendList> list = (ArrayList<FriendList>) adapter.getData();
+            ArrayList<FriendList> friends = (ArrayList<FriendList>) adapter.getData();
             switch (view.getId()) {
                 case R.id.edit_name:
                 case R.id.edit_nick:
                     // When the dialog reports back, the list is reloaded so the new name shows.
-                    new EditNameDialog(CopyMainFragmentActivity.this, list.get(i).getFriend_uid(),
+                    new EditNameDialog(CopyMainFragmentActivity.this, friends.get(position).getFriend_uid(),
                             o -> getFriendList()).show();
                     break;
                 case R.id.layout:
@@ -225,8 +225,8 @@ public class CopyMainFragmentActivity extends BaseActivity {
                     if (getUserInfo() == null) {
                         updateUserInfo(new HttpResultContent<UserInfo>() {
                             @Override
-                            public void success(UserInfo collectionList) {
-                                updateUserInfo(collectionList);
+                            public void success(UserInfo info) {
+                                updateUserInfo(info);
                                 // is_vip "0" means no VIP. Confirming the dialog fetches the pay
                                 // list, and temp_type picks the purchase screen. "1" and any
                                 // unlisted value both open VipGetActivity2.
@@ -280,15 +280,15 @@ public class CopyMainFragmentActivity extends BaseActivity {
                         } else {
                             // Only friend_state "3" opens the location track. "5" only shows a
                             // toast. Any other state opens UserPermissionDialog.
-                            if (!list.get(i).getFriend_state().equals("3")) {
-                                if (list.get(i).getFriend_state().equals("5")) {
+                            if (!friends.get(position).getFriend_state().equals("3")) {
+                                if (friends.get(position).getFriend_state().equals("5")) {
                                     ToastUtils.makeToast(CopyMainFragmentActivity.this, "对方已向您发出申请~");
                                 } else {
                                     // The dialog gets the row id rather than friend_uid. Closing
                                     // it reloads the list.
                                     new UserPermissionDialog(CopyMainFragmentActivity.this,
-                                            list.get(i).getId(),
-                                            list.get(i).getFriend_state(), new BaseDialog.Call() {
+                                            friends.get(position).getId(),
+                                            friends.get(position).getFriend_state(), new BaseDialog.Call() {
                                         @Override
                                         public void close(Object object) {
                                             getFriendList();
@@ -297,7 +297,7 @@ public class CopyMainFragmentActivity extends BaseActivity {
                                 }
                                 return;
                             } else {
-                                startLocation(list.get(i).getFriend_uid());
+                                startLocation(friends.get(position).getFriend_uid());
                             }
                         }
                     }
@@ -377,8 +377,7 @@ public class CopyMainFragmentActivity extends BaseActivity {
             }
             long date = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String times = sdf.format(new Date(date));
-            this.times.setText(times);
+            times.setText(sdf.format(new Date(date)));
         }
 
         // The avatar is only loaded when user info is already cached.

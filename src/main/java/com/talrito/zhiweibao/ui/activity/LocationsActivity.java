@@ -43,7 +43,7 @@ public class LocationsActivity extends BaseActivity implements AMap.OnMapLoadedL
     private String start_time,end_time;
     @Override
     protected int getLayout() {
-        setBarColor(0,true);
+        setBarColor(Color.TRANSPARENT,true);
         StatusBarUtil.setStatusBarMode(this, true, R.color.black);
         return R.layout.activity_locations;
     }
@@ -110,10 +110,10 @@ public class LocationsActivity extends BaseActivity implements AMap.OnMapLoadedL
                     options.visible(true);
                     Marker startMarker = aMap.addMarker(options);
                     movingPointOverlay = new MovingPointOverlay(aMap, startMarker);
-                    movingPointOverlay.setMoveListener(((v1) -> {
+                    movingPointOverlay.setMoveListener(((distance) -> {
                         // The listener reports the distance still to travel; at 0 the move is done
                         // and another tap may replay it.
-                        if (v1 == 0) {
+                        if (distance == 0) {
                             isRun = false;
                         }
                     }));
@@ -178,7 +178,7 @@ public class LocationsActivity extends BaseActivity implements AMap.OnMapLoadedL
                     aMap.animateCamera(CameraUpdateFactory.zoomTo(aMap.getMaxZoomLevel() - 3));
                     break;
                 case 2:
-                    traceOverlay.add((List) list);
+                    traceOverlay.add(list);
                     traceOverlay.zoopToSpan();
                     break;
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -134,7 +135,7 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
         UiSettings uiSettings = aMap.getUiSettings();
         uiSettings.setMyLocationButtonEnabled(true);
         uiSettings.setCompassEnabled(true);
-        uiSettings.setZoomPosition(1);
+        uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
         aMap.setOnMapLoadedListener(this);
 
         traceOverlay = new TraceOverlay(aMap);
@@ -213,8 +214,7 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
                     traceOverlay = new TraceOverlay(aMap);
                     // Duplicate points are dropped through a LinkedHashSet, which keeps the order
                     // the points arrived in.
-                    ArrayList<LatLng> list = new ArrayList<>(new LinkedHashSet<>(data));
-                    LocationsActivityNew.this.list = list;
+                    LocationsActivityNew.this.list = new ArrayList<>(new LinkedHashSet<>(data));
                     if (LocationsActivityNew.this.list != null)
                         setLocationToMap();
 
@@ -339,8 +339,7 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
             public void success(ArrayList<LatLng> data) {
                 aMap.clear();
                 traceOverlay = new TraceOverlay(aMap);
-                ArrayList<LatLng> list = new ArrayList<>(new LinkedHashSet<>(data));
-                LocationsActivityNew.this.list = list;
+                LocationsActivityNew.this.list = new ArrayList<>(new LinkedHashSet<>(data));
                 // thisPoint, the first list point, is where the back_point button recentres the
                 // camera. It stays null until a load here returns points.
                 thisPoint = new LatLng(LocationsActivityNew.this.list.get(0).latitude, LocationsActivityNew.this.list.get(0).longitude);
@@ -376,25 +375,25 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            double mid_left = 0, mid_top = 0;
+            double centerLng = 0, centerLat = 0;
             switch (msg.what) {
                 case 0:
                     // center the camera on the bounding box of the track
                     if (list.size() > 0) {
-                        double dev_right;
-                        double dev_left;
-                        double dev_top;
-                        double dev_bottom;
+                        double minLng;
+                        double maxLng;
+                        double minLat;
+                        double maxLat;
 
                         left = list.get(0).longitude;
                         top = list.get(0).latitude;
                         right = left;
                         bottom = top;
 
-                        dev_right = left;
-                        dev_left = left;
-                        dev_top = top;
-                        dev_bottom = top;
+                        minLng = left;
+                        maxLng = left;
+                        minLat = top;
+                        maxLat = top;
 
                         // Finds the track's extent. left ends as the smallest longitude, right as
                         // the largest, top as the largest latitude and bottom as the smallest. For
@@ -402,30 +401,30 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
                         // 121, top 31 and bottom 30.
                         for (int i = 0; i < list.size(); i++) {
 
-                            if (list.get(i).longitude < left && list.get(i).longitude < dev_right) {
-                                dev_right = list.get(i).longitude;
-                                left = dev_right;
+                            if (list.get(i).longitude < left && list.get(i).longitude < minLng) {
+                                minLng = list.get(i).longitude;
+                                left = minLng;
                             }
-                            if (list.get(i).longitude > left && list.get(i).longitude > dev_left) {
-                                dev_left = list.get(i).longitude;
-                                right = dev_left;
+                            if (list.get(i).longitude > left && list.get(i).longitude > maxLng) {
+                                maxLng = list.get(i).longitude;
+                                right = maxLng;
                             }
-                            if (list.get(i).latitude > top && list.get(i).latitude > dev_bottom) {
-                                dev_bottom = list.get(i).latitude;
-                                top = dev_bottom;
+                            if (list.get(i).latitude > top && list.get(i).latitude > maxLat) {
+                                maxLat = list.get(i).latitude;
+                                top = maxLat;
                             }
 
-                            if (list.get(i).latitude < top && list.get(i).latitude < dev_top) {
-                                dev_top = list.get(i).latitude;
-                                bottom = dev_top;
+                            if (list.get(i).latitude < top && list.get(i).latitude < minLat) {
+                                minLat = list.get(i).latitude;
+                                bottom = minLat;
                             }
                         }
-                        mid_left = NumberUtils.getInstance().centerNumber(left, right);
-                        mid_top = NumberUtils.getInstance().centerNumber(top, bottom);
+                        centerLng = NumberUtils.getInstance().centerNumber(left, right);
+                        centerLat = NumberUtils.getInstance().centerNumber(top, bottom);
 
 
                         LogUtils.e("坐标为： " + " left:" + left + "  top:" + top + "  right:" + right + "  bottom:" + bottom);
-                        aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(mid_top, mid_left)));
+                        aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(centerLat, centerLng)));
                     }
 
                     break;
@@ -533,7 +532,7 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
         }
     };
 
-    private boolean isCircleOptions = true;
+    private boolean needsHalo = true;
 
     /**
      * Marks the last point and, the first time only, adds a halo there. It then queues centring,
@@ -555,16 +554,16 @@ public class LocationsActivityNew extends BaseActivity implements AMap.OnMapLoad
 
             // The 50 m halo around the last point is added only once per activity, since the flag
             // is never set back to true.
-            if (isCircleOptions) {
-                CircleOptions options6 = new CircleOptions();
-                options6.center(list.get(list.size() - 1));
-                options6.fillColor(Color.argb(20, 177, 137, 1));
-                options6.radius(50);
-                options6.strokeWidth(0);//设置描边的宽度
-                options6.visible(true);//设置是否可见
+            if (needsHalo) {
+                CircleOptions circleOptions = new CircleOptions();
+                circleOptions.center(list.get(list.size() - 1));
+                circleOptions.fillColor(Color.argb(20, 177, 137, 1));
+                circleOptions.radius(50);
+                circleOptions.strokeWidth(0);//设置描边的宽度
+                circleOptions.visible(true);//设置是否可见
 
-                aMap.addCircle(options6);
-                isCircleOptions = false;
+                aMap.addCircle(circleOptions);
+                needsHalo = false;
             }
 
 

@@ -63,15 +63,15 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        check_layout = (LinearLayout) findViewById(R.id.check_layout);
-        checkbox = (ImageView) findViewById(R.id.checkbox);
-        login = (ImageView) findViewById(R.id.login);
-        register = (TextView) findViewById(R.id.register);
-        user_name = (EditText) findViewById(R.id.user_name);
-        edit_view = (EditText) findViewById(R.id.edit_view);
-        tips_text = (TextView) findViewById(R.id.tips_text);
-        we_chat_login = (RelativeLayout) findViewById(R.id.we_chat_login);
-        check_code_btn = (TextView) findViewById(R.id.check_code_btn);
+        check_layout = findViewById(R.id.check_layout);
+        checkbox = findViewById(R.id.checkbox);
+        login = findViewById(R.id.login);
+        register = findViewById(R.id.register);
+        user_name = findViewById(R.id.user_name);
+        edit_view = findViewById(R.id.edit_view);
+        tips_text = findViewById(R.id.tips_text);
+        we_chat_login = findViewById(R.id.we_chat_login);
+        check_code_btn = findViewById(R.id.check_code_btn);
         tips_text.setText("- - 欢迎使用" + AppConfig.APP_NAME + " - -");
     }
 

@@ -45,9 +45,9 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        list = (RecyclerView) findViewById(R.id.list);
-        refresh_layout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        tips = (TextView) findViewById(R.id.tips);
+        list = findViewById(R.id.list);
+        refresh_layout = findViewById(R.id.refresh_layout);
+        tips = findViewById(R.id.tips);
     }
 
     @Override
@@ -67,10 +67,9 @@ public class MessageActivity extends BaseActivity {
     protected void setListener() {
         findViewById(R.id.close).setOnClickListener(view -> finish());
 
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
-            // This local list shadows the RecyclerView field of the same name.
-            List<FriendList> list = adapter1.getData();
-            new PermissionDialog(MessageActivity.this, list.get(position).getId(), list.get(position).getRemark(), o -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
+            List<FriendList> requests = quickAdapter.getData();
+            new PermissionDialog(MessageActivity.this, requests.get(position).getId(), requests.get(position).getRemark(), o -> {
                 getList();
             }).show();
         });

@@ -44,8 +44,8 @@ public class MyFriendsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        list = (RecyclerView) findViewById(R.id.list);
-        back = (ImageView) findViewById(R.id.back);
+        list = findViewById(R.id.list);
+        back = findViewById(R.id.back);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class MyFriendsActivity extends BaseActivity {
         list.setNestedScrollingEnabled(false);
         // The "list" extra must hold parcelable FriendList items. Without it the value is null and
         // the list shows no rows.
-        ArrayList<FriendList> list = getIntent().getParcelableArrayListExtra("list");
-        adapter.setNewData(list);
+        ArrayList<FriendList> friends = getIntent().getParcelableArrayListExtra("list");
+        adapter.setNewData(friends);
     }
 
     @Override

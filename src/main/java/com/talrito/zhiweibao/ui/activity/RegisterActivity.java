@@ -30,9 +30,9 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        user_name = (EditText) findViewById(R.id.user_name);
-        pass_word = (EditText) findViewById(R.id.pass_word);
-        tips_text = (TextView) findViewById(R.id.tips_text);
+        user_name = findViewById(R.id.user_name);
+        pass_word = findViewById(R.id.pass_word);
+        tips_text = findViewById(R.id.tips_text);
         tips_text.setText("- - 欢迎使用" + AppConfig.APP_NAME + " - -");
     }
 

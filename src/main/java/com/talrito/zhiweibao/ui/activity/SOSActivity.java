@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ public class SOSActivity extends BaseActivity {
     private String address ="";
     @Override
     protected int getLayout() {
-        setBarColor(0, true);
+        setBarColor(Color.TRANSPARENT, true);
         StatusBarUtil.setStatusBarMode(this,true, R.color.black);
         return R.layout.activity_sos;
     }
@@ -110,9 +111,9 @@ public class SOSActivity extends BaseActivity {
                     @Override
                     public void success() {
 
-                        // isFirst makes every row show the sent icon until the delayed message 0
+                        // isSent makes every row show the sent icon until the delayed message 0
                         // clears it three seconds later.
-                        adapter.isFirst = true;
+                        adapter.isSent = true;
                         adapter.setNewData(sosListDate.getList());
                         handler.sendEmptyMessageDelayed(0,3000);
                         ToastUtils.makeToastNoTime(SOSActivity.this,"求救发送成功");
@@ -127,7 +128,7 @@ public class SOSActivity extends BaseActivity {
                 // Toggling edit mode cancels the sent display so the icons follow the edit state;
                 // rebinding the same list redraws every row. Until a list has loaded there is
                 // nothing to edit.
-                adapter.isFirst = false;
+                adapter.isSent = false;
                 if(adapter.isEdit){
                     edit.setText("编辑");
                     adapter.isEdit = false;
@@ -150,7 +151,7 @@ public class SOSActivity extends BaseActivity {
                 // VIP offer.
                 if (getUserInfo()!= null && getUserInfo().getIs_vip().equals("1")) {
                     new AddSOSUserDialogDown(this,"","",s -> {
-                        adapter.isFirst = false;
+                        adapter.isSent = false;
                         // An empty result from the dialog reloads the list; "into_tel" opens the
                         // phone contact picker, handled under request code 1000.
                         if (s.equals("")){
@@ -163,16 +164,16 @@ public class SOSActivity extends BaseActivity {
                 }else {
                     new GetVipDialog(this, s -> Http.getInstance().getNewPayList(new HttpResultContent<NewPayListModel>() {
                         @Override
-                        public void success(NewPayListModel c) {
+                        public void success(NewPayListModel payList) {
                             // temp_type picks the purchase screen; any value other than "1" to "4"
                             // falls back to the same screen as "1".
-                            if (c.getTemp_type().equals("1")) {
+                            if (payList.getTemp_type().equals("1")) {
                                 startActivity(new Intent(SOSActivity.this, VipGetActivity2.class));
-                            } else if (c.getTemp_type().equals("2")) {
+                            } else if (payList.getTemp_type().equals("2")) {
                                 startActivity(new Intent(SOSActivity.this, VipGetActivity3List.class));
-                            } else if (c.getTemp_type().equals("3")) {
+                            } else if (payList.getTemp_type().equals("3")) {
                                 startActivity(new Intent(SOSActivity.this, VipGetActivity4.class));
-                            } else if (c.getTemp_type().equals("4")) {
+                            } else if (payList.getTemp_type().equals("4")) {
                                 startActivity(new Intent(SOSActivity.this, VipGetActivity.class));
                             } else {
                                 startActivity(new Intent(SOSActivity.this, VipGetActivity2.class));
@@ -232,9 +233,9 @@ public class SOSActivity extends BaseActivity {
             String name = null;
             String num = null;
             Cursor cursor = null;
-            ContentResolver contentProvider = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             if (uri != null) {
-                cursor = contentProvider.query(uri, new String[]{
+                cursor = contentResolver.query(uri, new String[]{
                         ContactsContract.Contacts.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             }
@@ -307,7 +308,7 @@ public class SOSActivity extends BaseActivity {
             // Message 0 ends the three-second sent display that follows a successful send-to-all.
             if (msg.what == 0){
                 if (sosListDate != null && adapter != null){
-                    adapter.isFirst = false;
+                    adapter.isSent = false;
                     adapter.setNewData(sosListDate.getList());
                 }
             }
@@ -316,12 +317,12 @@ public class SOSActivity extends BaseActivity {
 
 
     /**
-     * Row icons: isFirst (sent) takes priority over isEdit (delete), and with neither set the row
+     * Row icons: isSent takes priority over isEdit (delete), and with neither set the row
      * shows the plain send icon.
      */
     static class Adapter extends BaseQuickAdapter<SOSListDate.ListBean, BaseViewHolder>{
         public boolean isEdit = false;
-        public boolean isFirst = false;
+        public boolean isSent = false;
         Adapter(int layoutResId, @Nullable List<SOSListDate.ListBean> data) {
             super(layoutResId, data);
         }
@@ -335,7 +336,7 @@ public class SOSActivity extends BaseActivity {
             // Registers the button as a child click so onItemChildClick receives it.
             helper.addOnClickListener(R.id.send);
 
-            if (!isFirst){
+            if (!isSent){
                 if (isEdit){
                     send.setImageResource(R.mipmap.sos_selete_img);
                 }else {

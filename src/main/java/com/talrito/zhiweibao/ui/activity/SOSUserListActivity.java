@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
@@ -41,7 +42,7 @@ public class SOSUserListActivity extends BaseActivity {
 
     @Override
     protected int getLayout() {
-        setBarColor(0, true);
+        setBarColor(Color.TRANSPARENT, true);
         StatusBarUtil.setStatusBarMode(this,true, R.color.black);
         return R.layout.activity_sos_list;
     }
@@ -87,16 +88,16 @@ public class SOSUserListActivity extends BaseActivity {
             }else {
                 new GetVipDialog(this, s -> Http.getInstance().getNewPayList(new HttpResultContent<NewPayListModel>() {
                     @Override
-                    public void success(NewPayListModel c) {
+                    public void success(NewPayListModel payList) {
                         // temp_type chooses the purchase screen; unknown values use the same
                         // screen as "1".
-                        if (c.getTemp_type().equals("1")) {
+                        if (payList.getTemp_type().equals("1")) {
                             startActivity(new Intent(SOSUserListActivity.this, VipGetActivity2.class));
-                        } else if (c.getTemp_type().equals("2")) {
+                        } else if (payList.getTemp_type().equals("2")) {
                             startActivity(new Intent(SOSUserListActivity.this, VipGetActivity3List.class));
-                        } else if (c.getTemp_type().equals("3")) {
+                        } else if (payList.getTemp_type().equals("3")) {
                             startActivity(new Intent(SOSUserListActivity.this, VipGetActivity4.class));
-                        } else if (c.getTemp_type().equals("4")) {
+                        } else if (payList.getTemp_type().equals("4")) {
                             startActivity(new Intent(SOSUserListActivity.this, VipGetActivity.class));
                         } else {
                             startActivity(new Intent(SOSUserListActivity.this, VipGetActivity2.class));
@@ -168,9 +169,9 @@ public class SOSUserListActivity extends BaseActivity {
             String num = null;
 
             Cursor cursor = null;
-            ContentResolver contentProvider = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             if (uri != null) {
-                cursor = contentProvider.query(uri, new String[]{
+                cursor = contentResolver.query(uri, new String[]{
                         ContactsContract.Contacts.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             }

@@ -48,12 +48,12 @@ public class SettingActivity extends BaseActivity {
 
     private ImageView btn;
     private RelativeLayout login;
-    private PhoneNumberAuthHelper instance;
+    private PhoneNumberAuthHelper authHelper;
     private EditText info;
     private EditText order_info;
     @Override
     protected int getLayout() {
-        setBarColor(0, true);
+        setBarColor(Color.TRANSPARENT, true);
         StatusBarUtil.setStatusBarMode(this,true, R.color.black);
         return R.layout.activity_setting;
     }
@@ -62,12 +62,12 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        btn = (ImageView) findViewById(R.id.btn);
-        info = (EditText) findViewById(R.id.info);
-        login = (RelativeLayout) findViewById(R.id.login);
+        btn = findViewById(R.id.btn);
+        info = findViewById(R.id.info);
+        login = findViewById(R.id.login);
     }
 
-    private int cont = 0;
+    private int tapCount = 0;
     /**
      * 监听器都放在这里
      */
@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity {
                     public void success(InitApp logout) {
                         // The uid is stored, the device report sent and the activity finished only
                         // inside the refresh callback, after the user info has been reloaded.
-                        updateUserInfo(info -> {
+                        updateUserInfo(user -> {
                             SPUtil.put(Constant.uid, logout.getUid());
                             if (AppConfig.isReportImei){
                                 // Identifiers are re-sent for the new uid only when
@@ -144,11 +144,11 @@ public class SettingActivity extends BaseActivity {
 
         findViewById(R.id.icon).setOnClickListener(v -> {         // 连续点击图标后显示设备信息
 
-            // The first 20 taps only count, moving cont from 0 to 20. From the 21st tap on, every
-            // tap shows and rewrites the device info. cont is never reset while this activity
-            // lives.
-            if (cont < 20) {
-                cont++;
+            // The first 20 taps only count, moving tapCount from 0 to 20. From the 21st tap on,
+            // every tap shows and rewrites the device info. tapCount is never reset while this
+            // activity lives.
+            if (tapCount < 20) {
+                tapCount++;
             } else {
                 info.setVisibility(View.VISIBLE);
                 info.setText("imei:"+SPUtil.getString("imei","")+"\noaid:"+SPUtil.getString("oaid","")+"\nmac:"+SPUtil.getString("mac","")+"\nandroidid:"+SPUtil.getString("androidid","")+"\n");
@@ -171,12 +171,11 @@ public class SettingActivity extends BaseActivity {
         // second register of the same subscriber, so the two must stay balanced.
         EventBus.getDefault().register(this);       // 注册
 
-        // Inside this callback, info is the user object it receives, not the EditText field. The
-        // login row stays hidden until this first refresh arrives.
-        updateUserInfo(info -> {
+        // The login row stays hidden until this first refresh arrives.
+        updateUserInfo(user -> {
             login.setVisibility(View.VISIBLE);
-            updateUserInfo(info);
-            if (info.getState().equals("1")) {
+            updateUserInfo(user);
+            if (user.getState().equals("1")) {
                 btn.setImageResource(R.mipmap.setting_login_btn1);
             } else {
                 btn.setImageResource(R.mipmap.setting_login_btn2);
@@ -187,7 +186,7 @@ public class SettingActivity extends BaseActivity {
     private void login() {
         // A new helper and listener are set up on every login() call, and the field always holds
         // the latest one.
-        instance = PhoneNumberAuthHelper.getInstance(this, new TokenResultListener() {
+        authHelper = PhoneNumberAuthHelper.getInstance(this, new TokenResultListener() {
             @Override
             public void onTokenSuccess(String s) {
                 LogUtils.e("onTokenSuccess");
@@ -198,13 +197,13 @@ public class SettingActivity extends BaseActivity {
                 if (code.equals("600000")) {
                     Http.getInstance().oneKeyLogin((String) map.get("token"), new HttpResult<InitApp>() {
                         @Override
-                        public void success(InitApp smsLoginGet) {
-                            SPUtil.put(Constant.uid, smsLoginGet.getUid());
+                        public void success(InitApp loginResult) {
+                            SPUtil.put(Constant.uid, loginResult.getUid());
                             ToastUtils.makeToast(SettingActivity.this, "登录成功");
                             // The auth page is closed before finish(). LoginCallMine is posted
                             // last so that subscribers refresh their user state.
-                            instance.hideLoginLoading();
-                            instance.quitLoginPage();
+                            authHelper.hideLoginLoading();
+                            authHelper.quitLoginPage();
                             finish();
                             EventBus.getDefault().post(new LoginCallMine());
                             if (AppConfig.isReportImei){
@@ -221,14 +220,14 @@ public class SettingActivity extends BaseActivity {
                         public void success() {
                             // The empty success and over both close the auth page, so it is
                             // dismissed whichever of these callbacks the request ends with.
-                            instance.hideLoginLoading();
-                            instance.quitLoginPage();
+                            authHelper.hideLoginLoading();
+                            authHelper.quitLoginPage();
                         }
 
                         @Override
                         public void over() {
-                            instance.hideLoginLoading();
-                            instance.quitLoginPage();
+                            authHelper.hideLoginLoading();
+                            authHelper.quitLoginPage();
                         }
                     });
                 }
@@ -251,13 +250,13 @@ public class SettingActivity extends BaseActivity {
                         ImageView wechat_login = view.findViewById(R.id.wechat_login);
 
                         back.setOnClickListener(l -> {
-                            instance.hideLoginLoading();
-                            instance.quitLoginPage();
+                            authHelper.hideLoginLoading();
+                            authHelper.quitLoginPage();
                         });
 
                         other_login.setOnClickListener(l -> {
-                            instance.hideLoginLoading();
-                            instance.quitLoginPage();
+                            authHelper.hideLoginLoading();
+                            authHelper.quitLoginPage();
                             // Closing the bind-phone dialog through its callback also finishes
                             // this activity.
                             BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(SettingActivity.this,o -> { finish(); });
@@ -265,8 +264,8 @@ public class SettingActivity extends BaseActivity {
                         });
 
                         wechat_login.setOnClickListener(l -> {              //微信登录
-                            instance.hideLoginLoading();
-                            instance.quitLoginPage();
+                            authHelper.hideLoginLoading();
+                            authHelper.quitLoginPage();
                             WeChat.getInstance().login(WeChat.Type.LOGIN_MINE);
                         });
 
@@ -275,13 +274,13 @@ public class SettingActivity extends BaseActivity {
 
         // The SDK info has to be set before accelerateLoginPage and getLoginToken, which both
         // depend on it.
-        instance.setAuthSDKInfo(AppConfig.SMSToken);
+        authHelper.setAuthSDKInfo(AppConfig.SMSToken);
         // Pre-fetches the login page with a 3000 ms timeout. The listener is null, so the result
         // of the pre-fetch is never observed.
-        instance.accelerateLoginPage(3000, null);
-        instance.addAuthRegisterXmlConfig(mAuthRegisterXmlConfig);
+        authHelper.accelerateLoginPage(3000, null);
+        authHelper.addAuthRegisterXmlConfig(mAuthRegisterXmlConfig);
 
-        instance.setAuthUIConfig(new AuthUIConfig.Builder()
+        authHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setLogBtnText("一键登录")
                 .setNavColor(Color.WHITE)
                 .setNavTextColor(Color.BLACK)
@@ -302,11 +301,11 @@ public class SettingActivity extends BaseActivity {
                 .create());
 
         //检测当前环境的可用性
-        boolean checkEnvAvailable = instance.checkEnvAvailable();
+        boolean checkEnvAvailable = authHelper.checkEnvAvailable();
         // If the environment check fails, the user is told to log in from the profile avatar and
         // the screen closes. Otherwise a token is requested with a 5000 ms timeout.
         if (checkEnvAvailable) {
-            instance.getLoginToken(this, 5000);
+            authHelper.getLoginToken(this, 5000);
         }else {
             ToastUtils.makeToast(this,"点击个人中心头像即可登录");
             finish();
@@ -325,7 +324,7 @@ public class SettingActivity extends BaseActivity {
      * 接收登录通知
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updates(LoginCallMine common) {
+    public void updates(LoginCallMine event) {
         // The event carries nothing that is used here. The user info is fetched again from the
         // server, and the button image follows its state.
         Http.getInstance().getUserInfo(new HttpResult<UserInfo>() {

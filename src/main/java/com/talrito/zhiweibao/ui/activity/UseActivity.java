@@ -29,7 +29,7 @@ public class UseActivity extends BaseActivity {
 
     @Override
     protected int getLayout() {
-        setBarColor(0, true);
+        setBarColor(Color.TRANSPARENT, true);
         StatusBarUtil.setStatusBarMode(this, true, R.color.black);
         return R.layout.activity_use;
     }
