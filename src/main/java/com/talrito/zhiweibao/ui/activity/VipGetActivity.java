@@ -381,8 +381,7 @@ public class VipGetActivity extends BaseActivity {
 
     /**
      * Content is split on "ss" as "headssstruckssTail": "原价ss¥30ss限时" gives "原价", a struck-through
-     * "¥30", and "限时". It must hold "ss" zero times or at least twice. A single "ss" makes the
-     * middle substring's start exceed its end, which throws.
+     * "¥30", and "限时". Without two "ss" markers the whole text goes to the middle label.
      */
     private static class Adapter extends BaseQuickAdapter<NewPayListModel.InfoBean, BaseViewHolder> {
         Adapter(int layoutResId, @Nullable List<NewPayListModel.InfoBean> data) {
