@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -102,15 +103,17 @@ public class VipTest extends AppTest {
     @Test
     public void pullToRefreshShowsTheNewPlans() {
         guest();
-        VipGetActivity3List vip = Robolectric.buildActivity(VipGetActivity3List.class).setup().get();
-        waitFor(() -> texts(vip).contains("68"));
-        JsonObject plan = plans().get(0).getAsJsonObject();
-        try {
-            plan.addProperty("price", "58");
-            pull(vip.findViewById(R.id.refresh_layout));
-            waitFor(() -> texts(vip).contains("58"));
-        } finally {
-            plan.addProperty("price", "68");
+        for (Class<? extends Activity> screen : Arrays.asList(VipGetActivity3List.class, VipGetActivity2.class)) {
+            Activity vip = Robolectric.buildActivity(screen).setup().get();
+            waitFor(() -> texts(vip).contains("68"));
+            JsonObject plan = plans().get(0).getAsJsonObject();
+            try {
+                plan.addProperty("price", "58");
+                pull(vip.findViewById(R.id.refresh_layout));
+                waitFor(() -> texts(vip).contains("58"));
+            } finally {
+                plan.addProperty("price", "68");
+            }
         }
     }
 

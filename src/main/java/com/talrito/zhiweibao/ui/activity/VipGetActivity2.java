@@ -189,8 +189,9 @@ public class VipGetActivity2 extends BaseActivity {
                 @Override
                 public void success(NewPayListModel model) {
 
-                    // The selection is carried over by position, not by id. If the new list is
-                    // shorter than the old selected index, no item ends up selected.
+                    // The selection is carried over by position, not by id, and payId follows it.
+                    // If the new list is shorter than the old selected index, no item ends up
+                    // selected.
                     if (infoBean != null) {
                         int i = 0;
                         for (int i1 = 0; i1 < infoBean.getInfo().size(); i1++) {
@@ -204,6 +205,7 @@ public class VipGetActivity2 extends BaseActivity {
                         for (int i1 = 0; i1 < model.getInfo().size(); i1++) {
                             if (i == i1) {
                                 infoBean.getInfo().get(i1).setSelect(true);
+                                payId = infoBean.getInfo().get(i1).getId();
                             } else {
                                 infoBean.getInfo().get(i1).setSelect(false);
                             }
@@ -217,8 +219,8 @@ public class VipGetActivity2 extends BaseActivity {
                                 infoBean.getInfo().get(i).setSelect(false);
                             }
                         }
-                        adapter.setNewData(infoBean.getInfo());
                     }
+                    adapter.setNewData(infoBean.getInfo());
                 }
 
                 @Override
