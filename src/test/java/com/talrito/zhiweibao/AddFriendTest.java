@@ -2,12 +2,8 @@ package com.talrito.zhiweibao;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -29,24 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: add a friend (CheckFriendActivity), opened from the home tab's add button. */
 public class AddFriendTest extends AppTest {
-
-    /** The phone book's one contact, as the contacts provider would hand it over. */
-    public static class Contacts extends ContentProvider {
-        static String number;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"张三", number});
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static CheckFriendActivity open(String uid) {
         signIn(uid);
@@ -135,8 +113,9 @@ public class AddFriendTest extends AppTest {
     public void contactsAreReadOnlyOnceAllowed() {
         String tel = newTel();
         newUser(tel);
-        Contacts.number = tel.substring(0, 3) + "-" + tel.substring(3, 7) + " " + tel.substring(7);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        SosTest.Contacts.name = "张三";
+        SosTest.Contacts.number = tel.substring(0, 3) + "-" + tel.substring(3, 7) + " " + tel.substring(7);
+        Robolectric.setupContentProvider(SosTest.Contacts.class, ContactsContract.AUTHORITY);
         CheckFriendActivity a = open(newUser(null));
 
         a.findViewById(R.id.tel_list).performClick();

@@ -62,11 +62,4 @@ public class CopyHomeTest extends HostTest {
         page.findViewById(R.id.ding).performClick();
         started(MessageActivity.class);
     }
-
-    private static View rowOf(ViewGroup list, String remark) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(remark)) return list.getChildAt(i);
-        }
-        throw new AssertionError(remark);
-    }
 }

@@ -51,10 +51,7 @@ public class HomeTabTest extends HostTest {
     /** The row showing this friend's remark (waits for it). */
     private View row(String remark) {
         waitFor(() -> texts(list()).contains(remark));
-        for (int i = 0; i < list().getChildCount(); i++) {
-            if (texts(list().getChildAt(i)).contains(remark)) return list().getChildAt(i);
-        }
-        throw new AssertionError(remark);
+        return rowOf(list(), remark);
     }
 
     private void tap(String remark, int id) {

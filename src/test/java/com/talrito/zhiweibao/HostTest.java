@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.os.Looper;
+import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
@@ -74,6 +75,14 @@ public abstract class HostTest extends AppTest {
         BaseFragment.thisAddress = null;
         shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(l);
         waitFor(() -> BaseFragment.thisAddress != null);
+    }
+
+    /** The row of the list that shows this remark. */
+    static View rowOf(ViewGroup list, String remark) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(remark)) return list.getChildAt(i);
+        }
+        throw new AssertionError(remark);
     }
 
     /** The list as the next frame shows it (Robolectric's frames lay the window out without measuring it again). */

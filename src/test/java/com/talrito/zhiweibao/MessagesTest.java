@@ -37,9 +37,7 @@ public class MessagesTest extends AppTest {
     }
 
     private static View row(RecyclerView list, int i) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(i);
+        return HostTest.laidOut(list).getChildAt(i);
     }
 
     /** Taps the request row, answers in the dialog with the button given; returns the toast. */

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The SOS tab (job 10), the SOS screen (job 11) and the SOS contact list (job 12). */
 public class SosTest extends AppTest {
 
-    /** The phone's contacts app as far as a picked contact goes: the row the picker hands back. */
+    /** The phone's contacts app as far as a picked contact goes: the row the picker hands back (AddFriendTest's too). */
     public static class Contacts extends ContentProvider {
         static String name, number;
 
