@@ -264,7 +264,7 @@ public class StubServer {
             case "user.get_user_tel_friend_list":
                 return friendRows(me, true);
             case "user.save_remark":
-                if (empty(q.get("remark")) || q.get("remark").trim().isEmpty()) throw new ApiError("请输入备注名");
+                if (q.get("remark") == null || q.get("remark").trim().isEmpty()) throw new ApiError("请输入备注名");
                 link(me.uid, q.get("friend_uid")).remark = q.get("remark");
                 return null;
             case "user.del_friend":
